@@ -245,7 +245,7 @@ public class KbStruct implements Struct {
 		        }
 				// Fields are matched to attribute types by position. A literal with more top-level
 				// commas than the type has attributes overruns oids and attributes.
-				attributes[j] = getValue(oids[j] , doSubstring);
+				attributes[j] = doSubstring.isEmpty() ? null : getValue(oids[j] , doSubstring);
 				j++;
 				start=i+1;
 				break;
@@ -255,8 +255,8 @@ public class KbStruct implements Struct {
 			}
         }
         // The last field has no comma after it, so it is handled here. A trailing empty field
-        // (text ending in a comma) is never parsed and stays null, and so does a field that is
-        // empty between two commas only if getValue returns null for it.
+        // (text ending in a comma) is never parsed and stays null, as does an empty field between
+        // two commas (an unquoted empty field is SQL NULL).
         if (start < aChars.length) {
 			String doSubstring = new String(aChars, start, aChars.length-start);
 			attributes[j] = getValue(oids[j] , doSubstring);
@@ -305,9 +305,9 @@ public class KbStruct implements Struct {
 			++count;
 			++offset;
 		}
-		// A run of three or more quotes directly followed by a comma is treated as a field made
-		// only of quotes, so scanning stops at the last quote of that run.
-		if(offset < chars.length && chars[offset] == ',' && count > 2) {
+		// A run of two or more quotes directly followed by a comma is treated as a field made
+		// only of quotes (two for an empty string), so scanning stops at the last quote of that run.
+		if(offset < chars.length && chars[offset] == ',' && count > 1) {
 			return offset-1;
 		}
 		int series = 0;
@@ -323,9 +323,10 @@ public class KbStruct implements Struct {
 				}
 				++offset;
 				// A quote run that reaches the end of the input, or that continues with a further
-				// quote, does not close the section, so the loop goes on. The next pass then
-				// returns offset-1 once offset is past the end.
+				// quote (a doubled quote, skipped), does not close the section, so the loop goes on
+				// and counts quotes afresh. The next pass returns offset-1 once past the end.
 				if (offset >= chars.length || chars[offset] == '"') {
+					series = 0;
 					continue;
 				}
 			}

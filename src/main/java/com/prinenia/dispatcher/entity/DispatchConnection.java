@@ -636,10 +636,11 @@ public class DispatchConnection  implements BaseConnection{
         }
     }
     /**
-     * The order matters: checkslavestatus marks Fakes as recoverable before getAllSlaveConn
-     * rebuilds them.
+     * The order matters: the manager checks the nodes again, checkslavestatus marks Fakes as
+     * recoverable before getAllSlaveConn rebuilds them.
      */
     public void ReConnectCluter() throws  SQLException{
+        pCMV2.checkNodes();
         getMasterConnection();
         checkslavestatus();
         getAllSlaveConn();

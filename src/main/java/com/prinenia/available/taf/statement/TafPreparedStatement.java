@@ -56,21 +56,17 @@ public class TafPreparedStatement extends TafStatement implements PreparedStatem
     }
 
     /**
-     * Note that _resultSetConcurrency is accepted but not passed on: the command gets the type and
-     * the holdability only.
+     * The command gets the type, the concurrency and the holdability.
      */
     public TafPreparedStatement(TafConnection _conn, String _sql, int _resultSetType, int _resultSetConcurrency, int _resultSetHoldability) {
         super(_conn);
         checkIsSelect(_sql);
-        createCommand = new PrepareStCommand(_sql, _resultSetType, _resultSetHoldability);
+        createCommand = new PrepareStCommand(_sql, _resultSetType, _resultSetConcurrency, _resultSetHoldability);
     }
 
     public TafPreparedStatement(TafConnection _conn, String _sql, int _resultSetType, int _resultSetConcurrency) {
         super(_conn);
         checkIsSelect(_sql);
-        // This overload passes concurrency in the third position, where the holdability overload
-        // passes holdability, so PrepareStCommand cannot tell which of the two it was given from
-        // the arguments alone.
         createCommand = new PrepareStCommand(_sql, _resultSetType, _resultSetConcurrency);
     }
 
