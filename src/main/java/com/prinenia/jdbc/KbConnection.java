@@ -126,20 +126,8 @@ public class KbConnection implements BaseConnection {
         return hostPorts;
     }
 
-    public int getConnVersion() {
-        return connVersion;
-    }
-
-    public ConnectionMangerV2 getConnectionManager() {
-        return manager;
-    }
-
     public void setDispatchConn(DispatchConnection dispatchConn) {
         this.dispatchConn = dispatchConn;
-    }
-
-    public DispatchConnection getDispatchConn() {
-        return dispatchConn;
     }
 
     @Override
