@@ -52,7 +52,7 @@ public class Driver implements java.sql.Driver {
      * Puts the caller's properties and then the URL's parameters into one Properties keyed by
      * KBProperty names; null when the URL is not this driver's.
      */
-    public static Properties parseURL(String url, Properties defaults) {
+    static Properties parseURL(String url, Properties defaults) {
         if (url == null || !url.startsWith(URL_PREFIX)) {
             return null;
         }

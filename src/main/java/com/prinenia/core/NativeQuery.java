@@ -9,8 +9,8 @@ import org.postgresql.core.SqlCommand;
 public class NativeQuery {
     public String nativeSql;
     public int[] _bindPositions;
-    public final SqlCommand command;
-    public final boolean multiStatement;
+    private final SqlCommand command;
+    private final boolean multiStatement;
     /** Set when ctid and xmin were added to a SELECT ... FOR UPDATE. */
     public boolean forupdate;
 

@@ -10,8 +10,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The driver's SQL parsing. pgjdbc's Parser does the work; the compatible level and the
- * unpaired-comment setting change nothing for a "pg" server and are passed over.
+ * The driver's SQL parsing. pgjdbc's Parser does the work; it knows neither the compatible
+ * level nor the unpaired-comment setting, so both are passed over.
  */
 public class Parser {
 

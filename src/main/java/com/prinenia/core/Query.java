@@ -14,7 +14,7 @@ public class Query {
         this.nativeQueries = nativeQueries;
     }
 
-    public List<NativeQuery> getNativeQueries() {
+    List<NativeQuery> getNativeQueries() {
         return nativeQueries;
     }
 

@@ -31,9 +31,10 @@ public class QueryExecutor {
     }
 
     /**
-     * Takes the query from the cache, parsing it on a miss. The key is a CallableQueryKey for a
-     * {call ...} escape, else one with the returning columns when some are asked for, else the
-     * plain SQL when escape processing is on and the query is parameterized, else a BaseQueryKey.
+     * Takes the query from the cache, parsing it on a miss, and keeps it there for the next call.
+     * The key is a CallableQueryKey for a {call ...} escape, else one with the returning columns
+     * when some are asked for, else the plain SQL when escape processing is on and the query is
+     * parameterized, else a BaseQueryKey.
      */
     public CachedQuery createQuery(String sql, boolean escapeProcessing, boolean isParameterized,
             String... columnNames) throws SQLException {
@@ -47,7 +48,9 @@ public class QueryExecutor {
         } else {
             key = new BaseQueryKey(sql, isParameterized, escapeProcessing);
         }
-        return queryCache.borrow(key);
+        CachedQuery query = queryCache.borrow(key);
+        queryCache.put(key, query);
+        return query;
     }
 
     /**

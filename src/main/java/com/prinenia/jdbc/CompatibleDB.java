@@ -4,8 +4,8 @@ package com.prinenia.jdbc;
  * The server's compatibility modes, as its database_mode parameter names them.
  */
 public final class CompatibleDB {
-    public static final String PG = "pg";
-    public static final String SQLSERVER = "sqlserver";
+    private static final String PG = "pg";
+    private static final String SQLSERVER = "sqlserver";
 
     private CompatibleDB() {
     }

@@ -53,8 +53,6 @@ public class KbConnection implements BaseConnection {
     private final Properties props;
     private final String hostIpst;
     private final String hostPorts;
-    private final int connVersion;
-    private final ConnectionMangerV2 manager;
     private DispatchConnection dispatchConn;
     private Connection masterConnection;
     private boolean isSlave;
@@ -67,14 +65,13 @@ public class KbConnection implements BaseConnection {
 
     /**
      * Opens the connection on the first host that answers, in the given order, or in random order
-     * when loadBalanceHosts is set.
+     * when loadBalanceHosts is set. connVersion and manager are the dispatcher's; the connection
+     * itself needs neither.
      */
     public KbConnection(HostSpec[] hostSpecs, String user, String database, Properties info, String url,
             int connVersion, ConnectionMangerV2 manager) throws SQLException {
         this.url = url;
         this.props = info;
-        this.connVersion = connVersion;
-        this.manager = manager;
         StringBuilder hosts = new StringBuilder();
         StringBuilder ports = new StringBuilder();
         for (HostSpec hostSpec : hostSpecs) {

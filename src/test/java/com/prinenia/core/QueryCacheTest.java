@@ -9,6 +9,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class QueryCacheTest {
@@ -23,6 +24,7 @@ public class QueryCacheTest {
             NativeQuery nq = cq.query.getNativeQueries().get(0);
             assertArrayEquals(new int[] {37}, nq._bindPositions);
             assertTrue(nq.forupdate);
+            assertSame(cq, conn.createQuery("select a from t where id = ? for update", true, true));
 
             cq = conn.createQuery("{? = call s.\"Fn\"(?)}", true, true);
             assertTrue(cq.key instanceof CallableQueryKey);

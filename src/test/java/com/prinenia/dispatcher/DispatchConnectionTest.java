@@ -10,6 +10,7 @@ import com.prinenia.dispatcher.entity.FakeConnection;
 import com.prinenia.jdbc.KbConnection;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -67,8 +68,11 @@ public class DispatchConnectionTest {
             Statement st = conn.createStatement();
             assertEquals("t", one(st, "select pg_is_in_recovery()"));
             assertEquals("54322", one(st, "select inet_server_port()"));
-            st.executeUpdate("create table if not exists dispatch_t (i int)");
-            assertEquals(1, st.executeUpdate("insert into dispatch_t values (1)"));
+            conn.execSQLUpdate("create table if not exists dispatch_t (i int)");
+            assertEquals(1L, st.executeLargeUpdate("insert into dispatch_t values (1)"));
+            PreparedStatement lob = conn.prepareStatement("insert into dispatch_t values (length(?)) returning i");
+            lob.setBinaryStream(1, new ByteArrayInputStream(new byte[3]));
+            assertEquals("3", first(lob.executeQuery()));
             PreparedStatement ps = conn.prepareStatement("select inet_server_port() + ?");
             ps.setInt(1, 1);
             assertEquals("54323", first(ps.executeQuery()));

@@ -1,7 +1,5 @@
 package com.prinenia.available.entity;
 
-import com.prinenia.available.util.ExceptionHandler;
-
 import java.sql.Array;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -12,124 +10,70 @@ import java.util.Map;
  * Forwards every call to the wrapped Array. A failure is first handed to ExceptionHandler with the
  * owning connection, then rethrown.
  */
-public class AvailableArray implements Array {
+public class AvailableArray extends AvailableWrapper implements Array {
 
     private final Array array;
 
-    private final Connection connection;
-
     public AvailableArray(Array array, Connection connection) {
+        super(connection);
         this.array = array;
-        this.connection = connection;
     }
 
     @Override
     public void free() throws SQLException {
-        try {
+        call(() -> {
             array.free();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+            return null;
+        });
     }
 
     @Override
     public Object getArray() throws SQLException {
-        try {
-            return array.getArray();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getArray());
     }
 
     @Override
     public Object getArray(Map<String, Class<?>> map) throws SQLException {
-        try {
-            return array.getArray(map);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getArray(map));
     }
 
     @Override
     public Object getArray(long index, int count, Map<String, Class<?>> map) throws SQLException {
-        try {
-            return array.getArray(index, count, map);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getArray(index, count, map));
     }
 
     @Override
     public Object getArray(long index, int count) throws SQLException {
-        try {
-            return array.getArray(index, count);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getArray(index, count));
     }
 
     @Override
     public int getBaseType() throws SQLException {
-        try {
-            return array.getBaseType();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getBaseType());
     }
 
     @Override
     public String getBaseTypeName() throws SQLException {
-        try {
-            return array.getBaseTypeName();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getBaseTypeName());
     }
 
     @Override
     public ResultSet getResultSet() throws SQLException {
-        try {
-            return array.getResultSet();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getResultSet());
     }
 
     @Override
     public ResultSet getResultSet(Map<String, Class<?>> map) throws SQLException {
-        try {
-            return array.getResultSet(map);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getResultSet(map));
     }
 
     @Override
     public ResultSet getResultSet(long index, int count, Map<String, Class<?>> map) throws SQLException {
-        try {
-            return array.getResultSet(index, count, map);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getResultSet(index, count, map));
     }
 
     @Override
     public ResultSet getResultSet(long index, int count) throws SQLException {
-        try {
-            return array.getResultSet(index, count);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> array.getResultSet(index, count));
     }
 }

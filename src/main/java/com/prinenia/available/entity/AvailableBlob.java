@@ -1,7 +1,5 @@
 package com.prinenia.available.entity;
 
-import com.prinenia.available.util.ExceptionHandler;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -12,124 +10,73 @@ import java.sql.SQLException;
  * Forwards every call to the wrapped Blob. A failure is first handed to ExceptionHandler with the
  * owning connection, then rethrown.
  */
-public class AvailableBlob implements Blob {
+public class AvailableBlob extends AvailableWrapper implements Blob {
 
     private final Blob blob;
 
-    private final Connection connection;
-
     public AvailableBlob(Blob blob, Connection connection) {
+        super(connection);
         this.blob = blob;
-        this.connection = connection;
     }
 
     @Override
     public void free() throws SQLException {
-        try {
+        call(() -> {
             blob.free();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+            return null;
+        });
     }
 
     @Override
     public InputStream getBinaryStream() throws SQLException {
-        try {
-            return blob.getBinaryStream();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.getBinaryStream());
     }
 
     @Override
     public InputStream getBinaryStream(long pos, long length) throws SQLException {
-        try {
-            return blob.getBinaryStream(pos, length);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.getBinaryStream(pos, length));
     }
 
     @Override
     public byte[] getBytes(long pos, int length) throws SQLException {
-        try {
-            return blob.getBytes(pos, length);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.getBytes(pos, length));
     }
 
     @Override
     public long length() throws SQLException {
-        try {
-            return blob.length();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.length());
     }
 
     @Override
     public long position(byte[] pattern, long start) throws SQLException {
-        try {
-            return blob.position(pattern, start);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.position(pattern, start));
     }
 
     @Override
     public long position(Blob pattern, long start) throws SQLException {
-        try {
-            return blob.position(pattern, start);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.position(pattern, start));
     }
 
     @Override
     public OutputStream setBinaryStream(long pos) throws SQLException {
-        try {
-            return blob.setBinaryStream(pos);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.setBinaryStream(pos));
     }
 
     @Override
     public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
-        try {
-            return blob.setBytes(pos, bytes, offset, len);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.setBytes(pos, bytes, offset, len));
     }
 
     @Override
     public int setBytes(long pos, byte[] bytes) throws SQLException {
-        try {
-            return blob.setBytes(pos, bytes);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> blob.setBytes(pos, bytes));
     }
 
     @Override
     public void truncate(long len) throws SQLException {
-        try {
+        call(() -> {
             blob.truncate(len);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+            return null;
+        });
     }
 }

@@ -1,7 +1,5 @@
 package com.prinenia.available.entity;
 
-import com.prinenia.available.util.ExceptionHandler;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -14,144 +12,83 @@ import java.sql.SQLException;
  * Forwards every call to the wrapped Clob. A failure is first handed to ExceptionHandler with the
  * owning connection, then rethrown.
  */
-public class AvailableClob implements Clob {
+public class AvailableClob extends AvailableWrapper implements Clob {
 
     private final Clob clob;
 
-    private final Connection connection;
-
     public AvailableClob(Clob clob, Connection connection) {
+        super(connection);
         this.clob = clob;
-        this.connection = connection;
     }
 
     @Override
     public void free() throws SQLException {
-        try {
+        call(() -> {
             clob.free();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+            return null;
+        });
     }
 
     @Override
     public InputStream getAsciiStream() throws SQLException {
-        try {
-            return clob.getAsciiStream();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.getAsciiStream());
     }
 
     @Override
     public Reader getCharacterStream() throws SQLException {
-        try {
-            return clob.getCharacterStream();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.getCharacterStream());
     }
 
     @Override
     public Reader getCharacterStream(long pos, long length) throws SQLException {
-        try {
-            return clob.getCharacterStream(pos, length);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.getCharacterStream(pos, length));
     }
 
     @Override
     public String getSubString(long pos, int length) throws SQLException {
-        try {
-            return clob.getSubString(pos, length);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.getSubString(pos, length));
     }
 
     @Override
     public long length() throws SQLException {
-        try {
-            return clob.length();
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.length());
     }
 
     @Override
     public long position(String searchstr, long start) throws SQLException {
-        try {
-            return clob.position(searchstr, start);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.position(searchstr, start));
     }
 
     @Override
     public long position(Clob searchstr, long start) throws SQLException {
-        try {
-            return clob.position(searchstr, start);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.position(searchstr, start));
     }
 
     @Override
     public OutputStream setAsciiStream(long pos) throws SQLException {
-        try {
-            return clob.setAsciiStream(pos);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.setAsciiStream(pos));
     }
 
     @Override
     public Writer setCharacterStream(long pos) throws SQLException {
-        try {
-            return clob.setCharacterStream(pos);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.setCharacterStream(pos));
     }
 
     @Override
     public int setString(long pos, String str, int offset, int len) throws SQLException {
-        try {
-            return clob.setString(pos, str, offset, len);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.setString(pos, str, offset, len));
     }
 
     @Override
     public int setString(long pos, String str) throws SQLException {
-        try {
-            return clob.setString(pos, str);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+        return call(() -> clob.setString(pos, str));
     }
 
     @Override
     public void truncate(long len) throws SQLException {
-        try {
+        call(() -> {
             clob.truncate(len);
-        } catch (SQLException e) {
-            ExceptionHandler.handleException(connection, e);
-            throw e;
-        }
+            return null;
+        });
     }
 }

@@ -37,11 +37,10 @@ public class ConnectionMangerV2 {
     public volatile String master_online_ip = "";
     // Names of the live standbys, each followed by ",".
     public volatile String slave_online_ip = "";
-    // node -> version, raised each time the node is found down; each KbConnection keeps the value
-    // it was made with.
+    // node -> version, handed to each KbConnection made for that node.
     public Map<String, Integer> _connVersion = new ConcurrentHashMap<>();
 
-    public ConnectionMangerV2(String cluster_key, Properties ppros) throws SQLException {
+    private ConnectionMangerV2(String cluster_key, Properties ppros) throws SQLException {
         clusterKey = cluster_key;
         pros = new Properties(ppros);
         // Node names pair with HOST/PORT first and then SLAVE_ADD/SLAVE_PORT, as initSlavesInfo
@@ -111,12 +110,6 @@ public class ConnectionMangerV2 {
             conns.add(monitor.getMasterConnection());
             for (Connection conn : conns) {
                 if (conn instanceof FakeConnection) {
-                    FakeConnection fake = (FakeConnection) conn;
-                    String node = nodeMap.get(fake.getSlaveIP() + ":" + fake.getSlavePort());
-                    // A node that was online and is down now gets a new version.
-                    if (master_online_ip.equals(node) || slave_online_ip.contains(node + ",")) {
-                        _connVersion.merge(node, 1, Integer::sum);
-                    }
                     continue;
                 }
                 KbConnection kb = (KbConnection) conn;

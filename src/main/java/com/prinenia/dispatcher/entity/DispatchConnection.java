@@ -1780,7 +1780,7 @@ public class DispatchConnection  implements BaseConnection{
     @Override
     public void execSQLUpdate(String s) throws SQLException {
         try{
-            ((KbConnection)mainConn).execSQLQuery(s);
+            ((KbConnection)mainConn).execSQLUpdate(s);
         }catch (SQLException e){
             if(mainConn.isClosed()){
                 CloseConnectCluter();

@@ -76,11 +76,11 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
     }
 
     /**
-     * Sets the parameter on the current statement at once (so a bad index fails here) and keeps
-     * the call for the statement an execution picks.
+     * Keeps the setter call for the statement an execution picks; it is applied there only, so a
+     * stream parameter is read once, on the node that runs.
      */
     protected void param(Object key, SqlAction<PreparedStatement> setter) throws SQLException {
-        setter.apply((PreparedStatement) current());
+        checkClosed();
         params.put(key, setter);
     }
 
@@ -102,6 +102,11 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
     @Override
     public int executeUpdate() throws SQLException {
         return dispatch(sql, st -> ((PreparedStatement) st).executeUpdate());
+    }
+
+    @Override
+    public long executeLargeUpdate() throws SQLException {
+        return dispatch(sql, st -> ((PreparedStatement) st).executeLargeUpdate());
     }
 
     @Override
@@ -127,7 +132,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 
     @Override
     public void clearParameters() throws SQLException {
-        ((PreparedStatement) current()).clearParameters();
+        checkClosed();
         params.clear();
     }
 

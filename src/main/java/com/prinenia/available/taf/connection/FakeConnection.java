@@ -24,14 +24,14 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
- * Stands in the main slot of a TafConnection after a failed connect. It reports itself closed,
- * close() does nothing, and every other call fails with CONNECTION_DOES_NOT_EXIST.
+ * Stands in the main slot of a TafConnection after a failed connect. It reports itself closed and
+ * not valid, close() does nothing, and every other call fails with CONNECTION_DOES_NOT_EXIST.
  */
 public class FakeConnection implements Connection {
 
     private static final String MESSAGE = GT.tr("The connection is not available.");
 
-    protected KSQLException notAvailable() {
+    private KSQLException notAvailable() {
         return new KSQLException(MESSAGE, KSQLState.CONNECTION_DOES_NOT_EXIST);
     }
 
@@ -167,7 +167,7 @@ public class FakeConnection implements Connection {
 
     @Override
     public boolean isValid(int i) throws SQLException {
-        throw notAvailable();
+        return false;
     }
 
     @Override

@@ -7,34 +7,18 @@ import java.sql.SQLException;
 /**
  * The prepareCall forms: (sql), (sql, type, concurrency) and (sql, type, concurrency, holdability).
  */
-public class PrepareCallCommand implements StatementCreateCommand<CallableStatement> {
-
-    // Number of arguments after the SQL: 0, 2 or 3.
-    private final int argCount;
-    private final String sql;
-    private final int resultSetType;
-    private final int resultSetConcurrency;
-    private final int resultSetHoldability;
+public class PrepareCallCommand extends PrepareStCommand {
 
     public PrepareCallCommand(String sql) {
-        this(0, sql, 0, 0, 0);
+        super(sql);
     }
 
     public PrepareCallCommand(String sql, int resultSetType, int resultSetConcurrency) {
-        this(2, sql, resultSetType, resultSetConcurrency, 0);
+        super(sql, resultSetType, resultSetConcurrency);
     }
 
     public PrepareCallCommand(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) {
-        this(3, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
-    }
-
-    private PrepareCallCommand(int argCount, String sql, int resultSetType, int resultSetConcurrency,
-            int resultSetHoldability) {
-        this.argCount = argCount;
-        this.sql = sql;
-        this.resultSetType = resultSetType;
-        this.resultSetConcurrency = resultSetConcurrency;
-        this.resultSetHoldability = resultSetHoldability;
+        super(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override

@@ -11,11 +11,11 @@ import java.sql.SQLException;
 public class PrepareStCommand implements StatementCreateCommand<PreparedStatement> {
 
     // Number of arguments after the SQL: 0, 2 or 3.
-    private final int argCount;
-    private final String sql;
-    private final int resultSetType;
-    private final int resultSetConcurrency;
-    private final int resultSetHoldability;
+    protected final int argCount;
+    protected final String sql;
+    protected final int resultSetType;
+    protected final int resultSetConcurrency;
+    protected final int resultSetHoldability;
 
     public PrepareStCommand(String sql) {
         this(0, sql, 0, 0, 0);
