@@ -74,7 +74,7 @@ public class QueryExecutor {
     }
 
     public int getServerVersionNum() {
-        return conn.getServerVersionNum();
+        return pgExecutor.getServerVersionNum();
     }
 
     public int getProtocolVersion() {

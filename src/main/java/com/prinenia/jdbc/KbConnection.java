@@ -160,10 +160,6 @@ public class KbConnection implements BaseConnection {
         this.cursorName = cursorName;
     }
 
-    public int getServerVersionNum() {
-        return pgConnection.getQueryExecutor().getServerVersionNum();
-    }
-
     // Statements
 
     @Override
