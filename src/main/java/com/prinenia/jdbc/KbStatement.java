@@ -20,7 +20,7 @@ public class KbStatement implements Statement {
 
     /** A call made on a statement, kept so it can be made again on another. */
     @FunctionalInterface
-    protected interface Replay<T> {
+    public interface Replay<T> {
         void to(T target) throws SQLException;
     }
 

@@ -1,6 +1,7 @@
 package com.prinenia.dispatcher.executor;
 
 import com.prinenia.dispatcher.entity.DispatchConnection;
+import com.prinenia.jdbc.KbStatement.Replay;
 import com.prinenia.dispatcher.executor.command.PrepareCallCommand;
 
 import java.io.InputStream;
@@ -42,8 +43,8 @@ public class DispatchCallableStatementV2 extends DispatchPreparedStatementV2 imp
         super(connection, sql, new PrepareCallCommand(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
     }
 
-    private void callParam(Object key, SqlAction<CallableStatement> setter) throws SQLException {
-        param(key, st -> setter.apply((CallableStatement) st));
+    private void callParam(Object key, Replay<CallableStatement> setter) throws SQLException {
+        param(key, st -> setter.to((CallableStatement) st));
     }
 
     private CallableStatement call() throws SQLException {

@@ -1,6 +1,7 @@
 package com.prinenia.dispatcher.executor;
 
 import com.prinenia.dispatcher.entity.DispatchConnection;
+import com.prinenia.jdbc.KbStatement.Replay;
 import com.prinenia.dispatcher.executor.command.PrepareStCommand;
 import com.prinenia.dispatcher.executor.command.PrepareStIncreaseCommand;
 import com.prinenia.dispatcher.executor.command.PrepareStIndexCommand;
@@ -41,7 +42,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
 
     private final String sql;
     // Parameter (index, name or out-registration) -> the latest setter call.
-    private final Map<Object, SqlAction<PreparedStatement>> params = new LinkedHashMap<>();
+    private final Map<Object, Replay<PreparedStatement>> params = new LinkedHashMap<>();
 
     public DispatchPreparedStatementV2(DispatchConnection connection, String sql) {
         this(connection, sql, new PrepareStCommand(sql));
@@ -79,7 +80,7 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
      * Keeps the setter call for the statement an execution picks; it is applied there only, so a
      * stream parameter is read once, on the node that runs.
      */
-    protected void param(Object key, SqlAction<PreparedStatement> setter) throws SQLException {
+    protected void param(Object key, Replay<PreparedStatement> setter) throws SQLException {
         checkClosed();
         params.put(key, setter);
     }
@@ -89,8 +90,8 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
         super.prepare(st);
         PreparedStatement ps = (PreparedStatement) st;
         ps.clearParameters();
-        for (SqlAction<PreparedStatement> setter : params.values()) {
-            setter.apply(ps);
+        for (Replay<PreparedStatement> setter : params.values()) {
+            setter.to(ps);
         }
     }
 
@@ -120,11 +121,11 @@ public class DispatchPreparedStatementV2 extends DispatchStatementV2 implements 
     @Override
     public void addBatch() throws SQLException {
         checkClosed();
-        List<SqlAction<PreparedStatement>> row = new ArrayList<>(params.values());
+        List<Replay<PreparedStatement>> row = new ArrayList<>(params.values());
         batch.add(st -> {
             PreparedStatement ps = (PreparedStatement) st;
-            for (SqlAction<PreparedStatement> setter : row) {
-                setter.apply(ps);
+            for (Replay<PreparedStatement> setter : row) {
+                setter.to(ps);
             }
             ps.addBatch();
         });

@@ -9,6 +9,7 @@ import com.prinenia.dispatcher.executor.command.StatementCreateCommand;
 import com.prinenia.dispatcher.executor.command.StatmentCommand;
 import com.prinenia.jdbc.KbConnection;
 import com.prinenia.jdbc.KbResultSet;
+import com.prinenia.jdbc.KbStatement.Replay;
 import com.prinenia.util.GT;
 import com.prinenia.util.KBLOGGER;
 import com.prinenia.util.KSQLException;
@@ -50,18 +51,13 @@ public class DispatchStatementV2 implements Statement {
         R call(Statement statement) throws SQLException;
     }
 
-    /** A setting or parameter made on a real statement. */
-    protected interface SqlAction<S> {
-        void apply(S statement) throws SQLException;
-    }
-
     protected final DispatchConnection dispatchConnection;
     private final StatementCreateCommand<? extends Statement> createCommand;
     // Setting name -> the latest setter call; replayed on every real statement before it runs.
-    private final Map<String, SqlAction<Statement>> settings = new LinkedHashMap<>();
+    private final Map<String, Replay<Statement>> settings = new LinkedHashMap<>();
     // Real statement per connection (a rebuilt connection gets a new one).
     private final Map<Connection, Statement> statements = new IdentityHashMap<>();
-    protected final List<SqlAction<Statement>> batch = new ArrayList<>();
+    protected final List<Replay<Statement>> batch = new ArrayList<>();
     // The statement that ran last: results, warnings and getters come from it.
     private Statement lastStatement;
     private boolean closed;
@@ -262,8 +258,8 @@ public class DispatchStatementV2 implements Statement {
      * Replays the recorded settings on a real statement before it runs.
      */
     protected void prepare(Statement st) throws SQLException {
-        for (SqlAction<Statement> setting : settings.values()) {
-            setting.apply(st);
+        for (Replay<Statement> setting : settings.values()) {
+            setting.to(st);
         }
     }
 
@@ -278,8 +274,8 @@ public class DispatchStatementV2 implements Statement {
         return lastStatement;
     }
 
-    private void set(String name, SqlAction<Statement> setting) throws SQLException {
-        setting.apply(current());
+    private void set(String name, Replay<Statement> setting) throws SQLException {
+        setting.to(current());
         settings.put(name, setting);
     }
 
@@ -400,8 +396,8 @@ public class DispatchStatementV2 implements Statement {
         try {
             return dispatch(null, st -> {
                 st.clearBatch();
-                for (SqlAction<Statement> entry : batch) {
-                    entry.apply(st);
+                for (Replay<Statement> entry : batch) {
+                    entry.to(st);
                 }
                 return run.call(st);
             });
