@@ -5,13 +5,14 @@ import java.util.Properties;
 
 /**
  * Where the stand-in cluster of stubs/pg-cluster listens: node 1 a primary, node 2 its standby,
- * node 3 another primary.
+ * node 3 another primary; stubs/sqlserver-mode passes node 1 on as a server in SQL Server mode.
  */
 public final class TestCluster {
     public static final String HOST = "127.0.0.1";
     public static final int PORT1 = 54321;
     public static final int PORT2 = 54322;
     public static final int PORT3 = 54323;
+    public static final int PORT_SQLSERVER = 54324;
     public static final String DB = "test";
     public static final String USER = "postgres";
 

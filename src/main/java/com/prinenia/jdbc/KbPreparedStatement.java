@@ -61,7 +61,7 @@ public class KbPreparedStatement extends KbStatement implements PreparedStatemen
     @Override
     public ResultSetMetaData getMetaData() throws SQLException {
         ResultSetMetaData metaData = pgStatement.getMetaData();
-        return metaData == null ? null : new KbResultSetMetaData(metaData);
+        return metaData == null ? null : new KbResultSetMetaData(getConnection(), metaData);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class KbResultSet implements ResultSet {
 
     @Override
     public ResultSetMetaData getMetaData() throws SQLException {
-        return new KbResultSetMetaData(pgResultSet.getMetaData());
+        return new KbResultSetMetaData(statement.getConnection(), pgResultSet.getMetaData());
     }
 
     @Override

@@ -2,21 +2,43 @@ package com.prinenia.jdbc;
 
 import com.prinenia.core.BaseConnection;
 import com.prinenia.core.Field;
+import com.prinenia.util.KSQLException;
+import com.prinenia.util.KSQLState;
 
 import org.postgresql.jdbc.PgResultSetMetaData;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 /**
- * Column descriptions, from pgjdbc: of a result, or of a composite type's attributes.
+ * Column descriptions, from pgjdbc: of a result, or of a composite type's attributes. Precision,
+ * scale and display size come from the connection's type info, so a compatibility mode's size
+ * rules apply.
  */
 public class KbResultSetMetaData implements ResultSetMetaData {
 
+    // pgjdbc keeps a column's oid and type modifier in its Field, which only this protected
+    // method hands out (it also checks the column index).
+    private static final Method GET_FIELD;
+
+    static {
+        try {
+            GET_FIELD = PgResultSetMetaData.class.getDeclaredMethod("getField", int.class);
+            GET_FIELD.setAccessible(true);
+        } catch (NoSuchMethodException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     private final ResultSetMetaData pgMetaData;
 
-    public KbResultSetMetaData(ResultSetMetaData pgMetaData) {
+    private final TypeInfoCache typeInfo;
+
+    public KbResultSetMetaData(KbConnection connection, ResultSetMetaData pgMetaData) {
         this.pgMetaData = pgMetaData;
+        this.typeInfo = connection.getTypeInfo();
     }
 
     /**
@@ -24,13 +46,29 @@ public class KbResultSetMetaData implements ResultSetMetaData {
      * attributes), as pgjdbc describes the columns of a result.
      */
     public KbResultSetMetaData(BaseConnection connection, Field[] fields) {
+        this((KbConnection) connection, new PgResultSetMetaData(((KbConnection) connection).getPgConnection(),
+                pgFields(fields)));
+    }
+
+    private static org.postgresql.core.Field[] pgFields(Field[] fields) {
         org.postgresql.core.Field[] pgFields = new org.postgresql.core.Field[fields.length];
         for (int i = 0; i < fields.length; i++) {
             Field field = fields[i];
             pgFields[i] = new org.postgresql.core.Field(field.getColumnLabel(), field.getOID(), field.getLength(),
                     field.getMod());
         }
-        this.pgMetaData = new PgResultSetMetaData(((KbConnection) connection).getPgConnection(), pgFields);
+        return pgFields;
+    }
+
+    private org.postgresql.core.Field field(int column) throws SQLException {
+        try {
+            return (org.postgresql.core.Field) GET_FIELD.invoke(pgMetaData, column);
+        } catch (InvocationTargetException e) {
+            // the column index is out of range
+            throw (SQLException) e.getCause();
+        } catch (IllegalAccessException e) {
+            throw new KSQLException("Cannot read the column's type", KSQLState.UNEXPECTED_ERROR, e);
+        }
     }
 
     @Override
@@ -50,7 +88,10 @@ public class KbResultSetMetaData implements ResultSetMetaData {
     @Override
     public int getColumnCount() throws SQLException { return pgMetaData.getColumnCount(); }
     @Override
-    public int getColumnDisplaySize(int column) throws SQLException { return pgMetaData.getColumnDisplaySize(column); }
+    public int getColumnDisplaySize(int column) throws SQLException {
+        org.postgresql.core.Field field = field(column);
+        return typeInfo.getDisplaySize(field.getOID(), field.getMod());
+    }
     @Override
     public String getColumnLabel(int column) throws SQLException { return pgMetaData.getColumnLabel(column); }
     @Override
@@ -60,9 +101,15 @@ public class KbResultSetMetaData implements ResultSetMetaData {
     @Override
     public String getColumnTypeName(int column) throws SQLException { return pgMetaData.getColumnTypeName(column); }
     @Override
-    public int getPrecision(int column) throws SQLException { return pgMetaData.getPrecision(column); }
+    public int getPrecision(int column) throws SQLException {
+        org.postgresql.core.Field field = field(column);
+        return typeInfo.getPrecision(field.getOID(), field.getMod());
+    }
     @Override
-    public int getScale(int column) throws SQLException { return pgMetaData.getScale(column); }
+    public int getScale(int column) throws SQLException {
+        org.postgresql.core.Field field = field(column);
+        return typeInfo.getScale(field.getOID(), field.getMod());
+    }
     @Override
     public String getSchemaName(int column) throws SQLException { return pgMetaData.getSchemaName(column); }
     @Override

@@ -111,10 +111,4 @@ public class TypeInfoCache implements TypeInfo {
         return compatible != null ? compatible.getDisplaySize(oid, typmod, compatible.connection)
                 : pgTypeInfo.getDisplaySize(oid, typmod);
     }
-
-    /** A column's size: its precision, as pgjdbc reports it for the server's own types. */
-    public int getColumnSize(int oid, int typmod) {
-        return compatible != null ? compatible.getColumnSize(oid, typmod, compatible.connection)
-                : pgTypeInfo.getPrecision(oid, typmod);
-    }
 }

@@ -5,12 +5,17 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSetMetaData;
+import java.sql.Struct;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The SQL Server size rules, over a real connection's type info (node 1 is in PostgreSQL mode).
+ * The SQL Server size rules, over a real connection's type info (node 1 is in PostgreSQL mode), and
+ * through the Driver on the stand-in in SQL Server mode.
  */
 public class SQLServerTypeInfoCacheTest {
     private static KbConnection conn;
@@ -69,5 +74,38 @@ public class SQLServerTypeInfoCacheTest {
         assertSizes(1114, -1, 29, 6, 29);      // timestamp
         assertSizes(1114, 1, 25, 1, 25);
         assertSizes(1184, 3, 32, 3, 32);       // timestamptz(3)
+    }
+
+    private static final String SIZES = "select 1.5::numeric(10,2), 'a'::varchar(50), 'b'::varchar(9000),"
+            + " now()::timestamp(3)";
+
+    @Test
+    public void resultSizesInSqlServerMode() throws Exception {
+        String url = TestCluster.url(TestCluster.PORT_SQLSERVER);
+        try (Connection plain = DriverManager.getConnection(url);
+             Connection taf = DriverManager.getConnection(url + "&failoverType=select")) {
+            assertEquals("sqlserver", plain.unwrap(KbConnection.class).getCompatibleLevel());
+            for (Connection c : new Connection[]{plain, taf}) {
+                ResultSetMetaData md = c.createStatement().executeQuery(SIZES).getMetaData();
+                assertArrayEquals(new int[]{10, 2, 12, 50, Integer.MAX_VALUE, Integer.MAX_VALUE, 3},
+                        new int[]{md.getPrecision(1), md.getScale(1), md.getColumnDisplaySize(1), md.getPrecision(2),
+                                md.getPrecision(3), md.getColumnDisplaySize(3), md.getScale(4)});
+            }
+        }
+        // node 1 answers as pgjdbc does
+        ResultSetMetaData md = conn.createStatement().executeQuery(SIZES).getMetaData();
+        assertArrayEquals(new int[]{9000, 9000}, new int[]{md.getPrecision(3), md.getColumnDisplaySize(3)});
+    }
+
+    @Test
+    public void compositeBooleanInSqlServerMode() throws Exception {
+        try (Connection c = DriverManager.getConnection(TestCluster.url(TestCluster.PORT_SQLSERVER))) {
+            c.setAutoCommit(false);
+            c.createStatement().execute("create type st_flags as (a boolean, b boolean)");
+            java.sql.ResultSet rs = c.createStatement().executeQuery("select row(true, false)::st_flags");
+            rs.next();
+            assertArrayEquals(new Object[]{true, false}, ((Struct) rs.getObject(1)).getAttributes());
+            c.rollback();
+        }
     }
 }
