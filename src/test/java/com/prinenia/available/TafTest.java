@@ -38,6 +38,7 @@ import static com.prinenia.TestCluster.PORT3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -253,10 +254,10 @@ public class TafTest {
         try (TafConnection c = connect(props("select", PORT1))) {
             c.setAutoCommit(false);
             ResultSet rs = c.createStatement().executeQuery(
-                    "select array[1, 2], lo_from_bytea(0, 'ab'::bytea)");
+                    "select array[1, 2], lo_from_bytea(0, 'ab'::bytea), null::int[], null::oid, 'x'");
             assertTrue(rs instanceof AvailableResultSet);
             assertTrue(rs.getMetaData() instanceof AvailableResultSetMetaData);
-            assertEquals(2, rs.getMetaData().getColumnCount());
+            assertEquals(5, rs.getMetaData().getColumnCount());
             assertTrue(rs.next());
             assertTrue(rs.getObject(1) instanceof AvailableArray);
             assertEquals(2, ((Integer[]) rs.getArray(1).getArray()).length);
@@ -264,6 +265,11 @@ public class TafTest {
             assertEquals(2, rs.getBlob(2).length());
             assertTrue(rs.getClob(2) instanceof AvailableClob);
             assertEquals("ab", rs.getClob(2).getSubString(1, 2));
+            // SQL NULL stays null; a driver error keeps its SQLState
+            assertNull(rs.getArray(3));
+            assertNull(rs.getBlob(4));
+            assertNull(rs.getClob(4));
+            assertEquals("22003", assertThrows(SQLException.class, () -> rs.getInt(5)).getSQLState());
             assertTrue(c.createArrayOf("int4", new Object[] {1}) instanceof AvailableArray);
             c.rollback();
         }

@@ -23,8 +23,7 @@ public class AvailableDatabaseMetaData implements DatabaseMetaData {
   private final KbDatabaseMetaData kbDatabaseMetaData;
 
   /**
-   * Used only to give ExceptionHandler context when a forwarded call fails. getConnection below
-   * returns whatever the delegate reports, not this field.
+   * Gives ExceptionHandler context when a forwarded call fails, and is what getConnection returns.
    */
   private final Connection connection;
 
@@ -68,9 +67,11 @@ public class AvailableDatabaseMetaData implements DatabaseMetaData {
       // ExceptionHandler runs before the rethrow so the connection can react to the failure first.
       // If handleException throws, that exception propagates instead of the SQLException below.
       ExceptionHandler.handleException(connection, exception);
-      // The new SQLException wraps the caught exception directly. For a failure inside the
-      // delegate, its cause is the InvocationTargetException, and the driver's own SQLException
-      // sits one level deeper. The wrapper carries no SQLState or vendor code of its own.
+      // A failure inside the delegate reaches the caller as the driver's own SQLException, with
+      // its SQLState and vendor code; a reflection failure is wrapped in a new SQLException.
+      if (exception.getCause() instanceof SQLException) {
+        throw (SQLException) exception.getCause();
+      }
       throw new SQLException(exception);
     }
   }
@@ -883,9 +884,8 @@ public class AvailableDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public Connection getConnection() throws SQLException {
-    // Returns the delegate's connection, which need not be the same object as the connection field
-    // given to the constructor.
-    return (Connection) invoke("getConnection",null);
+    // The wrapping connection, so later calls keep its failure handling.
+    return connection;
   }
 
   @Override

@@ -87,10 +87,11 @@ public class AvailableResultSet implements ResultSet {
             // connection happens first. If the handler throws, its exception replaces the
             // SQLException built below.
             ExceptionHandler.handleException(connection, exception);
-            // Callers always get a new SQLException whose cause is the reflection exception. For a
-            // driver error the original SQLException sits one level deeper, inside the
-            // InvocationTargetException, so its SQLState and vendor code are not copied onto this
-            // one.
+            // A driver error reaches the caller as the driver's own SQLException, with its
+            // SQLState and vendor code; a reflection failure is wrapped in a new SQLException.
+            if (exception.getCause() instanceof SQLException) {
+                throw (SQLException) exception.getCause();
+            }
             throw new SQLException(exception);
         }
     }
@@ -337,12 +338,12 @@ public class AvailableResultSet implements ResultSet {
         } else if (obj instanceof Blob) {
             AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
             return tafBlob;
-        } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return tafClob;
         } else if (obj instanceof NClob) {
             AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
             return tafNClob;
+        } else if (obj instanceof Clob) {
+            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
+            return tafClob;
         } else {
             // A null column value fails every instanceof test and is returned here as null.
             return obj;
@@ -363,12 +364,12 @@ public class AvailableResultSet implements ResultSet {
         } else if (obj instanceof Blob) {
             AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
             return tafBlob;
-        } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return tafClob;
         } else if (obj instanceof NClob) {
             AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
             return tafNClob;
+        } else if (obj instanceof Clob) {
+            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
+            return tafClob;
         } else {
             return obj;
         }
@@ -805,12 +806,12 @@ public class AvailableResultSet implements ResultSet {
         } else if (obj instanceof Blob) {
             AvailableBlob tafBlob = new AvailableBlob((Blob) obj, connection);
             return tafBlob;
-        } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, connection);
-            return tafClob;
         } else if (obj instanceof NClob) {
             AvailableNClob tafNClob = new AvailableNClob((NClob) obj, connection);
             return tafNClob;
+        } else if (obj instanceof Clob) {
+            AvailableClob tafClob = new AvailableClob((Clob) obj, connection);
+            return tafClob;
         } else {
             return obj;
         }
@@ -823,34 +824,40 @@ public class AvailableResultSet implements ResultSet {
     }
 
     /**
-     * The result is always wrapped, with no instanceof test, so this method returns an
-     * AvailableBlob for every value the delegate gives back.
+     * A value is wrapped in AvailableBlob together with the connection; SQL NULL stays null.
      */
     @Override
     public Blob getBlob(int columnIndex) throws SQLException {
         Blob blob = (Blob) invoke("getBlob", new Class<?>[]{int.class}, columnIndex);
+        if (blob == null) {
+            return null;
+        }
         AvailableBlob tafBlob = new AvailableBlob(blob, this.connection);
         return tafBlob;
     }
 
     /**
-     * The result is always wrapped in AvailableClob together with the connection, whatever the
-     * delegate returns.
+     * A value is wrapped in AvailableClob together with the connection; SQL NULL stays null.
      */
     @Override
     public Clob getClob(int columnIndex) throws SQLException {
         Clob clob = (Clob) invoke("getClob", new Class<?>[]{int.class}, columnIndex);
+        if (clob == null) {
+            return null;
+        }
         AvailableClob tafClob = new AvailableClob(clob, this.connection);
         return tafClob;
     }
 
     /**
-     * The result is always wrapped in AvailableArray together with the connection, whatever the
-     * delegate returns.
+     * A value is wrapped in AvailableArray together with the connection; SQL NULL stays null.
      */
     @Override
     public Array getArray(int columnIndex) throws SQLException {
         Array array = (Array) invoke("getArray", new Class<?>[]{int.class}, columnIndex);
+        if (array == null) {
+            return null;
+        }
         AvailableArray tafArray = new AvailableArray(array, this.connection);
         return tafArray;
     }
@@ -868,12 +875,12 @@ public class AvailableResultSet implements ResultSet {
         } else if (obj instanceof Blob) {
             AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
             return tafBlob;
-        } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return tafClob;
         } else if (obj instanceof NClob) {
             AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
             return tafNClob;
+        } else if (obj instanceof Clob) {
+            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
+            return tafClob;
         } else {
             return obj;
         }
@@ -887,6 +894,9 @@ public class AvailableResultSet implements ResultSet {
     @Override
     public Blob getBlob(String columnLabel) throws SQLException {
         Blob blob = (Blob) invoke("getBlob", new Class<?>[]{String.class}, columnLabel);
+        if (blob == null) {
+            return null;
+        }
         AvailableBlob tafBlob = new AvailableBlob(blob, this.connection);
         return tafBlob;
     }
@@ -894,6 +904,9 @@ public class AvailableResultSet implements ResultSet {
     @Override
     public Clob getClob(String columnLabel) throws SQLException {
         Clob clob = (Clob) invoke("getClob", new Class<?>[]{String.class}, columnLabel);
+        if (clob == null) {
+            return null;
+        }
         AvailableClob tafClob = new AvailableClob(clob, this.connection);
         return tafClob;
     }
@@ -901,6 +914,9 @@ public class AvailableResultSet implements ResultSet {
     @Override
     public Array getArray(String columnLabel) throws SQLException {
         Array array = (Array) invoke("getArray", new Class<?>[]{String.class}, columnLabel);
+        if (array == null) {
+            return null;
+        }
         AvailableArray tafArray = new AvailableArray(array, this.connection);
         return tafArray;
     }
@@ -1047,12 +1063,14 @@ public class AvailableResultSet implements ResultSet {
     }
 
     /**
-     * As with getClob, the NClob is always wrapped together with the connection, whatever the
-     * delegate returns.
+     * As with getClob, a value is wrapped together with the connection; SQL NULL stays null.
      */
     @Override
     public NClob getNClob(int columnIndex) throws SQLException {
         NClob nclob = (NClob) invoke("getNClob", new Class<?>[]{int.class}, columnIndex);
+        if (nclob == null) {
+            return null;
+        }
         AvailableNClob tafNClob = new AvailableNClob(nclob, this.connection);
         return tafNClob;
     }
@@ -1060,6 +1078,9 @@ public class AvailableResultSet implements ResultSet {
     @Override
     public NClob getNClob(String columnLabel) throws SQLException {
         NClob nclob = (NClob) invoke("getNClob", new Class<?>[]{String.class}, columnLabel);
+        if (nclob == null) {
+            return null;
+        }
         AvailableNClob tafNClob = new AvailableNClob(nclob, this.connection);
         return tafNClob;
     }
@@ -1294,12 +1315,12 @@ public class AvailableResultSet implements ResultSet {
         } else if (obj instanceof Blob) {
             AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
             return (T) tafBlob;
-        } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return (T) tafClob;
         } else if (obj instanceof NClob) {
             AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
             return (T) tafNClob;
+        } else if (obj instanceof Clob) {
+            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
+            return (T) tafClob;
         } else {
             return obj;
         }
@@ -1320,12 +1341,12 @@ public class AvailableResultSet implements ResultSet {
         } else if (obj instanceof Blob) {
             AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
             return (T) tafBlob;
-        } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return (T) tafClob;
         } else if (obj instanceof NClob) {
             AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
             return (T) tafNClob;
+        } else if (obj instanceof Clob) {
+            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
+            return (T) tafClob;
         } else {
             return obj;
         }

@@ -29,13 +29,20 @@ public class ExceptionHandler {
         }else if (rawConn instanceof TafConnection) {
             TafConnection tafConn = (TafConnection) rawConn;
             // Failover runs only when the connection is closed and the failover type is not NONE.
-            // Otherwise the error is wrapped and rethrown at once.
+            // Otherwise the driver's SQLException (also when reflection wrapped it) is rethrown at
+            // once, keeping its SQLState and vendor code.
             if ( !tafConn.isClosed() || !tafConn.failoverType.openFailover()) {
                 if(KBLOGGER.isLoggable(Level.INFO)) {
                     String debugmsg = String.format("failare execute Exception: (e.getMessage={%s})", e.getMessage());
                     KBLOGGER.log(Level.INFO,debugmsg);
                 }
 
+                if (e instanceof SQLException) {
+                    throw (SQLException) e;
+                }
+                if (e.getCause() instanceof SQLException) {
+                    throw (SQLException) e.getCause();
+                }
                 throw new SQLException(e);
             } else {
                 int retryTimes = tafConn.failoverRetryCount;
@@ -111,6 +118,9 @@ public class ExceptionHandler {
                                 if(KBLOGGER.isLoggable(Level.INFO)) {
                                     KBLOGGER.log(Level.INFO,"Reconnect Interval Exception is [{0}]",intex);
                                 }
+                                // An interrupt ends the retries; the flag is set again for the caller.
+                                Thread.currentThread().interrupt();
+                                throw new SQLException(GT.tr("Reconnect interrupted, the first exception is [{0}]", e), ei);
                             }
                         }
                     }

@@ -215,6 +215,9 @@ public class TafConnection implements BaseConnection {
 					if (KBLOGGER.isLoggable(Level.INFO)) {
 						KBLOGGER.log(Level.INFO, "Reconnect Interval Exception is [{0}]", e2);
 					}
+					// An interrupt ends the retries; the flag is set again for the caller.
+					Thread.currentThread().interrupt();
+					break;
 				}
 				i++;
 			}
@@ -755,11 +758,11 @@ public class TafConnection implements BaseConnection {
 
 		try {
 			if (replicationConnection) {
-				Statement stmt = createStatement();
-				// Replication connections cannot run ordinary SQL, so IDENTIFY_SYSTEM is used as
-				// the probe instead.
-				stmt.execute("IDENTIFY_SYSTEM");
-				stmt.close();
+				try (Statement stmt = createStatement()) {
+					// Replication connections cannot run ordinary SQL, so IDENTIFY_SYSTEM is used as
+					// the probe instead.
+					stmt.execute("IDENTIFY_SYSTEM");
+				}
 			} else {
 				if (checkConnectionQuery == null) {
 					// The empty statement is prepared once and reused for every later check.
@@ -933,15 +936,6 @@ public class TafConnection implements BaseConnection {
 	}
 	
 	public void setClientInfo(String name, String _value) throws SQLClientInfoException {
-		// 记录信息
-		try {
-			// The snapshot is taken before the change is applied, so _clientInfo holds the
-			// properties as they were before this call.
-			this._clientInfo = this.mainConn.getClientInfo();
-		} catch (SQLException e1) {
-			e1.printStackTrace();
-		}
-
 		try {
 			this.mainConn.setClientInfo(name, _value);
 		} catch (SQLClientInfoException e) {
@@ -953,6 +947,14 @@ public class TafConnection implements BaseConnection {
 			} catch (SQLException e1) {
 				throw e;
 			}
+		}
+
+		// 记录信息
+		try {
+			// The snapshot is taken after the change is applied, so a rebuilt connection gets it.
+			this._clientInfo = this.mainConn.getClientInfo();
+		} catch (SQLException e1) {
+			e1.printStackTrace();
 		}
 	}
 

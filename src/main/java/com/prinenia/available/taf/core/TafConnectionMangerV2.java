@@ -11,11 +11,11 @@ import com.prinenia.util.KSQLState;
 import com.prinenia.util.TraceLogger;
 
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 /**
@@ -27,7 +27,7 @@ public class TafConnectionMangerV2 {
 	 * key:clusterKey - each database cluster has only one session pool.
 	 * value:taf session pool.
 	 */
-	private static Map<ClusterInfo, TafConnectionMangerV2> clustersMap = new HashMap<>();
+	private static Map<ClusterInfo, TafConnectionMangerV2> clustersMap = new ConcurrentHashMap<>();
 	private static Object globallock = new Object();
 	// driver properties.
 	private Properties pros = new Properties();

@@ -298,13 +298,14 @@ public abstract class TafAbstractStatement  {
                                         KBLOGGER.log(Level.INFO, "{0} of {1} retry encountered an exception is [{2}].",tafConnection.failoverRetryCount-retryTimes,tafConnection.failoverRetryCount,ei);
                                     }
                                     // failoverRetryInterval is in seconds, so 2 gives a 2000 ms
-                                    // pause; an interrupt only cuts the wait short and the loop
-                                    // continues.
+                                    // pause; an interrupt ends the retries.
                                     Thread.sleep(retryInterval*1000);
                                 } catch (InterruptedException interruptedException) {
                                     if (KBLOGGER.isLoggable(Level.INFO)) {
                                         KBLOGGER.log(Level.INFO, "Reconnect Interval Exception is [{0}]", interruptedException);
                                     }
+                                    Thread.currentThread().interrupt();
+                                    throw new SQLException(GT.tr("Reconnect interrupted, the first exception is [{0}]", e), ei);
                                 }
                             }
                         } else {
