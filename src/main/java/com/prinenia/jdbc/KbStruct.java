@@ -159,6 +159,7 @@ public class KbStruct implements Struct {
 			if(resultSet != null) {
 				resultSet.close();
 			}
+			pst.close();
 		}
 		return new KbResultSetMetaData(baseConnection, fieldsT);
 	}
@@ -189,6 +190,7 @@ public class KbStruct implements Struct {
 			if(resultSet != null) {
 				resultSet.close();
 			}
+			preparedStatement.close();
 		}
 		return schemaName;
 	}
@@ -282,6 +284,7 @@ public class KbStruct implements Struct {
 			if(resultSet != null) {
 				resultSet.close();
 			}
+			pst.close();
 		}
 		return list.toArray(new Integer[]{});
 	}
@@ -479,8 +482,8 @@ public class KbStruct implements Struct {
 								.replace("\"", "\\\"")
 								+",");
 					} catch (final SQLException e) {
-						
-						e.printStackTrace();
+						// An unreadable value fails the serialisation rather than dropping its field.
+						throw new IllegalStateException(e);
 					}
 				} else if (x instanceof byte[]) {
 					str.append(KBbytea.toKBString((byte[])x) + ",");
@@ -498,8 +501,7 @@ public class KbStruct implements Struct {
 					try {
 						str.append(KBbytea.toKBString(((Blob) x).getBytes(1, (int)((Blob) x).length())) + ",");
 					} catch (final SQLException e) {
-						
-						e.printStackTrace();
+						throw new IllegalStateException(e);
 					}
 				} else if (x instanceof Clob) {
 					try {
@@ -507,8 +509,7 @@ public class KbStruct implements Struct {
 								.replace("\\", "\\\\")
 								.replace("\"", "\\\"") + ",");
 					} catch (final SQLException e) {
-						
-						e.printStackTrace();
+						throw new IllegalStateException(e);
 					}
 				} else if (x instanceof Array) {
 					// Nested arrays and structs are quoted with doubled quotes and backslashes so

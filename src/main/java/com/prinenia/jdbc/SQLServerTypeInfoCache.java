@@ -453,12 +453,12 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
                 // With no modifier, a fixed width of 131089 is reported.
                 if (typemodt == -1)
                     return 131089;
-                // Precision and scale are unpacked as in getPrecision. A scale of 0 returns 20
-                // regardless of precision.
+                // Precision and scale are unpacked as in getPrecision. A scale of 0 returns 20,
+                // or the sign and the digits where the precision needs more.
                 int precision = (typemodt - 4 >> 16) & 65535;
                 int scale = (typemodt - 4) & 65535;
                 if (scale == 0)
-                    return 20;
+                    return Math.max(20, 1 + precision);
                 // The width is precision digits plus one for the sign and one for the decimal
                 // point. For example, numeric(10,2) gives 12.
                 return 1 + precision + 1;

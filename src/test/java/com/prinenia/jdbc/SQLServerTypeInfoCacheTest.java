@@ -60,9 +60,10 @@ public class SQLServerTypeInfoCacheTest {
 
     @Test
     public void sizeRules() throws Exception {
-        // numeric without typmod; scale 0 shows 20 wide
+        // numeric without typmod; scale 0 shows 20 wide, or sign and digits where they need more
         assertSizes(1700, -1, 0, 0, 131089);
         assertSizes(1700, (12 << 16) + 4, 12, 0, 20);
+        assertSizes(1700, (30 << 16) + 4, 30, 0, 31);
         // the 8000-character cutoff
         assertSizes(1043, 8004, 8000, 0, 8000);
         assertSizes(1043, 8005, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
