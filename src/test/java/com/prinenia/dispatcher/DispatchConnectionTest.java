@@ -177,7 +177,10 @@ public class DispatchConnectionTest {
         DispatchConnection conn = connect(PORT1, PORT2, "w1,w2", "USE_DISPATCH_WRAPPER", "true");
         assertTrue(conn.isValid(5));
         assertTrue(conn.getMetaData() instanceof AvailableDatabaseMetaData);
-        assertTrue(conn.createStatement().executeQuery("select 1") instanceof AvailableResultSet);
+        ResultSet rs = conn.createStatement().executeQuery("select 'x'");
+        assertTrue(rs instanceof AvailableResultSet);
+        assertTrue(rs.next());
+        assertEquals("22003", assertThrows(SQLException.class, () -> rs.getInt(1)).getSQLState());
         assertTrue(conn.prepareStatement("select 1").getMetaData() instanceof AvailableResultSetMetaData);
         Connection slave = conn.getSlaveConnection("slave0");
         conn.close();

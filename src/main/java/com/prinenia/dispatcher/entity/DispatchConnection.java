@@ -1113,9 +1113,9 @@ public class DispatchConnection  implements BaseConnection{
         try {
             if (replicationConnection) {
 
-                Statement stmt = createStatement();
-                stmt.execute("IDENTIFY_SYSTEM");
-                stmt.close();
+                try (Statement stmt = createStatement()) {
+                    stmt.execute("IDENTIFY_SYSTEM");
+                }
             } else {
                 // The empty prepared statement is created once and reused. Its executeUpdate is a
                 // round trip through the dispatch layer.
@@ -1729,9 +1729,8 @@ public class DispatchConnection  implements BaseConnection{
         KBLOGGER.log(Level.INFO , " setNetworkTimeout millisecs: "+millisecs);
         ((KbConnection)mainConn).setNetworkTimeout(exec,millisecs);
         List<Connection> _conns = getAllSlaveConn();
-        // An index loop lets a failure undo the change: the master and every slave before the
-        // failing one are restored to the previous timeout, then the error is rethrown. A Fake
-        // slave before the failure would make that cast throw.
+        // An index loop lets a failure undo the change: the master and every real slave before
+        // the failing one are restored to the previous timeout, then the error is rethrown.
         for(int i = 0;i< _conns.size();i++){
             if (!(_conns.get(i) instanceof FakeConnection)){
                 try{
@@ -1740,7 +1739,9 @@ public class DispatchConnection  implements BaseConnection{
                     //设置失败还原
                     ((KbConnection)mainConn).setNetworkTimeout(exec,getNetworkTimeout());
                     while (--i >= 0){
-                        ((KbConnection)_conns.get(i)).setNetworkTimeout(exec,getNetworkTimeout());
+                        if (!(_conns.get(i) instanceof FakeConnection)){
+                            ((KbConnection)_conns.get(i)).setNetworkTimeout(exec,getNetworkTimeout());
+                        }
                     }
                     throw e;
                 }
