@@ -114,7 +114,7 @@ public interface BaseConnection extends Connection {
 
     void addTimerTask(TimerTask timerTask, long milliSeconds);
 
-    void purgeTimerTas_keyStore();
+    void purgeTimerTasks();
 
     LruCache<FieldMetadata.Key, FieldMetadata> getFieldMetadataCache();
 

@@ -7,13 +7,13 @@ import java.util.Objects;
  */
 class BaseQueryKey {
     public final String sqlString;
-    public final boolean isParameterizedT;
-    public final boolean escapeProcessingT;
+    public final boolean isParameterized;
+    public final boolean escapeProcessing;
 
-    BaseQueryKey(String sqlString, boolean isParameterizedT, boolean escapeProcessingT) {
+    BaseQueryKey(String sqlString, boolean isParameterized, boolean escapeProcessing) {
         this.sqlString = sqlString;
-        this.isParameterizedT = isParameterizedT;
-        this.escapeProcessingT = escapeProcessingT;
+        this.isParameterized = isParameterized;
+        this.escapeProcessing = escapeProcessing;
     }
 
     @Override
@@ -25,13 +25,13 @@ class BaseQueryKey {
             return false;
         }
         BaseQueryKey that = (BaseQueryKey) o;
-        return isParameterizedT == that.isParameterizedT && escapeProcessingT == that.escapeProcessingT
+        return isParameterized == that.isParameterized && escapeProcessing == that.escapeProcessing
                 && Objects.equals(sqlString, that.sqlString);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(getClass(), sqlString, isParameterizedT, escapeProcessingT);
+        return Objects.hash(getClass(), sqlString, isParameterized, escapeProcessing);
     }
 
     @Override

@@ -50,7 +50,7 @@ class CachedQueryCreateAction implements LruCache.CreateAction<Object, CachedQue
     }
     // Plain String keys always get escape processing and count as parameterized. A BaseQueryKey
     // decides both through its own flags.
-    if (_key instanceof String || (queryKey != null && queryKey.escapeProcessingT)) {
+    if (_key instanceof String || (queryKey != null && queryKey.escapeProcessing)) {
       TraceLogger.logLineInfo(Level.ALL,"lineInfo");
       parsedSql = Parser.replaceProcessing(parsedSql, true,
           queryExecutorImpl.getStandardConformingStrings(), queryExecutorImpl.getCompatibleLevel(), queryExecutorImpl.getUnpairedComment());
@@ -97,7 +97,7 @@ class CachedQueryCreateAction implements LruCache.CreateAction<Object, CachedQue
     }
 
         TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-    boolean isParameterized = _key instanceof String || (queryKey != null && queryKey.isParameterizedT);
+    boolean isParameterized = _key instanceof String || (queryKey != null && queryKey.isParameterized);
     TraceLogger.logLineInfo(Level.ALL,"lineInfo");
     // Relies on PreferQueryMode declaration order. EXTENDED, and any mode declared after it,
     // splits statements even without parameters.
@@ -140,12 +140,12 @@ class CachedQueryCreateAction implements LruCache.CreateAction<Object, CachedQue
        for (int i = 0; i < queries.size(); i++){
            TraceLogger.logLineInfo(Level.ALL,"lineInfo");
            NativeQuery _nativeQuery = queries.get(i);
-           String todo = _nativeQuery.nativeSql;
-           if(!isPl_sql(todo)){
-               if(hasForUpdate(todo)){
+           String sql = _nativeQuery.nativeSql;
+           if(!isPl_sql(sql)){
+               if(hasForUpdate(sql)){
                    TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                    StringBuilder sbu = new StringBuilder();
-                   StringTokenizer st = new StringTokenizer(todo,";");
+                   StringTokenizer st = new StringTokenizer(sql,";");
                    while (st.hasMoreTokens()){
                        TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                        String str = st.nextToken();
@@ -153,15 +153,15 @@ class CachedQueryCreateAction implements LruCache.CreateAction<Object, CachedQue
                            TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                            _nativeQuery.forupdate = true;
                            StringBuffer sbuf = new StringBuffer();
-                           Pattern _flag2 = Pattern.compile("select\\s",Pattern.CASE_INSENSITIVE);
-                           Matcher matcher2 = _flag2.matcher(str);
+                           Pattern selectPattern = Pattern.compile("select\\s",Pattern.CASE_INSENSITIVE);
+                           Matcher matcher = selectPattern.matcher(str);
                            // Only the first "select" plus one whitespace character is replaced,
                            // which turns 7 characters into 17.
-                           if(matcher2.find()){
+                           if(matcher.find()){
                                TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-                               matcher2.appendReplacement(sbuf,"select ctid,xmin,");
+                               matcher.appendReplacement(sbuf,"select ctid,xmin,");
                            }
-                           matcher2.appendTail(sbuf);
+                           matcher.appendTail(sbuf);
                            sbu.append(sbuf.toString() + ";");
                            TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                            if(_nativeQuery._bindPositions == null || _nativeQuery._bindPositions.length == 0)

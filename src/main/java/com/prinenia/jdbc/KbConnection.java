@@ -51,7 +51,7 @@ public class KbConnection implements BaseConnection {
     private final PgConnection pgConnection;
     private final String url;
     private final Properties props;
-    private final String hostIpst;
+    private final String hostIps;
     private final String hostPorts;
     private DispatchConnection dispatchConn;
     private Connection masterConnection;
@@ -78,7 +78,7 @@ public class KbConnection implements BaseConnection {
             hosts.append(hosts.length() == 0 ? "" : ",").append(hostSpec.getHost());
             ports.append(ports.length() == 0 ? "" : ",").append(hostSpec.getPort());
         }
-        this.hostIpst = hosts.toString();
+        this.hostIps = hosts.toString();
         this.hostPorts = ports.toString();
         Properties pgProps = new Properties();
         for (String name : info.stringPropertyNames()) {
@@ -115,8 +115,8 @@ public class KbConnection implements BaseConnection {
     /**
      * The comma-separated hosts this connection was given.
      */
-    public String getHostIpst() {
-        return hostIpst;
+    public String getHostIps() {
+        return hostIps;
     }
 
     public String getHostPorts() {
@@ -593,7 +593,7 @@ public class KbConnection implements BaseConnection {
     }
 
     @Override
-    public void purgeTimerTas_keyStore() {
+    public void purgeTimerTasks() {
         pgConnection.purgeTimerTasks();
     }
 

@@ -45,34 +45,34 @@ public class KbStruct implements Struct {
 	
 	private String fieldString;
 	
-	private String typeNameT;
+	private String typeName;
 	
 	private String schemaName = null;
 	
-	public KbStruct(BaseConnection baseConnection, String typeNameT, int oid, String contents) throws SQLException {
+	public KbStruct(BaseConnection baseConnection, String typeName, int oid, String contents) throws SQLException {
 		super();
 		this.baseConnection = baseConnection;
-		this.typeNameT = typeNameT;
+		this.typeName = typeName;
 		this.attributes = getAttributesImpl(oid, contents);
 		this.fieldString = contents;
 	}
 
-	public KbStruct(BaseConnection baseConnection, String typeNameT, Object[] attributesT) throws SQLException{
+	public KbStruct(BaseConnection baseConnection, String typeName, Object[] attributes) throws SQLException{
 		super();
 		this.baseConnection = baseConnection;
-		this.attributes = attributesT;
-		this.typeNameT = typeNameT;
-		dataPreprocess(typeNameT);
+		this.attributes = attributes;
+		this.typeName = typeName;
+		dataPreprocess(typeName);
 	}
 
 	/**
-	 * Resolves and caches the attribute type OIDs for typeNameT. The attribute values passed in
+	 * Resolves and caches the attribute type OIDs for typeName. The attribute values passed in
 	 * are not converted here.
 	 */
-	private void dataPreprocess(String typeNameT) throws SQLException {
+	private void dataPreprocess(String typeName) throws SQLException {
 		final HashMap<Integer, Integer[]> typesOfStruct = baseConnection.getTypeInfo().getTypesOfStruct();
         Integer[] oids = null;
-        int oid = baseConnection.getTypeInfo().getKBType(typeNameT);
+        int oid = baseConnection.getTypeInfo().getKBType(typeName);
         if (typesOfStruct != null) {
             if (typesOfStruct.containsKey(oid)) {
                 oids = typesOfStruct.get(oid);
@@ -90,19 +90,19 @@ public class KbStruct implements Struct {
 
 	@Override
 	public String getSQLTypeName() throws SQLException {
-		return typeNameT;
+		return typeName;
 	}
 	/**
 	 * Qualifies an unqualified type name with its schema, for example "addr" in schema "public"
 	 * gives "public.addr". A name that already contains a dot is returned unchanged.
 	 */
 	public String getFullTypeName() throws SQLException {
-		int dotIndexT = typeNameT.indexOf('.');
-		if (dotIndexT == -1) {
+		int dotIndex = typeName.indexOf('.');
+		if (dotIndex == -1) {
 			String schema = getSchema();
-			return schema + "." +typeNameT;
+			return schema + "." +typeName;
 		}
-		return typeNameT;
+		return typeName;
 	}
 
 	@Override
@@ -121,17 +121,17 @@ public class KbStruct implements Struct {
 	
 	/**
 	 * Builds metadata from pg_attribute in attnum order. It relies on getTypesOfStruct() already
-	 * holding an entry for this type, because word is read from that entry and a missing entry
-	 * fails here. The result set must not return more rows than word.
+	 * holding an entry for this type, because attributeCount is read from that entry and a missing
+	 * entry fails here. The result set must not return more rows than attributeCount.
 	 */
 	public ResultSetMetaData getMetaData() throws SQLException{
 		HashMap<Integer, Integer[]> typesOfStruct = baseConnection.getTypeInfo().getTypesOfStruct();
 		
-		final int oid = baseConnection.getTypeInfo().getKBType(typeNameT);
+		final int oid = baseConnection.getTypeInfo().getKBType(typeName);
 		
-		int word = typesOfStruct.get(oid).length;
+		int attributeCount = typesOfStruct.get(oid).length;
 		
-		final Field fieldsT[] = new Field[word];
+		final Field fields[] = new Field[attributeCount];
 		
 		PreparedStatement pst = baseConnection.
 				prepareStatement("select a.attname, a.atttypid, a.attlen, a.atttypmod from pg_attribute a join pg_type t on a.attrelid = t.typrelid and oid = ? and a.attnum > 0 and (a.attoptions is null or not strpos(array_to_string(a.attoptions,','), 'column_id=null')) order by a.attnum");
@@ -144,7 +144,7 @@ public class KbStruct implements Struct {
 			
 			int index = 0;
 			while(resultSet.next()) {
-				fieldsT[index++] = new Field(
+				fields[index++] = new Field(
 						resultSet.getString(1),
 						resultSet.getInt(2),
 						resultSet.getInt(3),
@@ -161,7 +161,7 @@ public class KbStruct implements Struct {
 			}
 			pst.close();
 		}
-		return new KbResultSetMetaData(baseConnection, fieldsT);
+		return new KbResultSetMetaData(baseConnection, fields);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class KbStruct implements Struct {
 		if (schemaName != null) {
 			return schemaName;
 		}
-		int oid = baseConnection.getTypeInfo().getKBType(typeNameT);
+		int oid = baseConnection.getTypeInfo().getKBType(typeName);
 		String sql = "SELECT n.nspname FROM PG_CATALOG.PG_type t JOIN PG_CATALOG.PG_namespace n ON t.typnamespace = n.oid WHERE t.oid = ?";
 		PreparedStatement preparedStatement = baseConnection.prepareStatement(sql);
 		preparedStatement.setInt(1, oid);
@@ -241,13 +241,13 @@ public class KbStruct implements Struct {
 				i = parseDoubleQuotes(aChars, i);
 				break;
 			case ',':{
-				String doSubstring = new String(aChars, start, i-start);
+				String fieldText = new String(aChars, start, i-start);
 				if(KBLOGGER.isLoggable(Level.INFO)) {
-					KBLOGGER.log(Level.INFO, "current Struct's field content: {0} , index_i: {1}, j: {2}, oids[j]: {3}", doSubstring, i, j, oids[j]);
+					KBLOGGER.log(Level.INFO, "current Struct's field content: {0} , index_i: {1}, j: {2}, oids[j]: {3}", fieldText, i, j, oids[j]);
 		        }
 				// Fields are matched to attribute types by position. A literal with more top-level
 				// commas than the type has attributes overruns oids and attributes.
-				attributes[j] = doSubstring.isEmpty() ? null : getValue(oids[j] , doSubstring);
+				attributes[j] = fieldText.isEmpty() ? null : getValue(oids[j] , fieldText);
 				j++;
 				start=i+1;
 				break;
@@ -260,8 +260,8 @@ public class KbStruct implements Struct {
         // (text ending in a comma) is never parsed and stays null, as does an empty field between
         // two commas (an unquoted empty field is SQL NULL).
         if (start < aChars.length) {
-			String doSubstring = new String(aChars, start, aChars.length-start);
-			attributes[j] = getValue(oids[j] , doSubstring);
+			String fieldText = new String(aChars, start, aChars.length-start);
+			attributes[j] = getValue(oids[j] , fieldText);
         }
 		return attributes;
 	}

@@ -14,7 +14,7 @@ import java.util.logging.Level;
 public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
 {
     // name, oid, JDBC type, Java class, array oid
-    private static final Object[][] typesT = {
+    private static final Object[][] types = {
             {"int2"	, 21,		Types.SMALLINT,	"java.lang.Integer",		1005},
             {"int4"	, 23,		Types.INTEGER,	"java.lang.Integer", 	1007},
             {"int8"	, 20,		Types.BIGINT,	"java.lang.Long",		1016},
@@ -93,7 +93,7 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
     public Object[][] getTypes()
     {
     	TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-        return typesT;
+        return types;
     }
 
     @Override
@@ -222,25 +222,25 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
     }
 
     @Override
-    public int getDisplaySize(int oidt, int typemodt, BaseConnection connection)
+    public int getDisplaySize(int oid, int typeMod, BaseConnection connection)
     {
     	TraceLogger.logLineInfo(Level.ALL,"lineInfo");
 
-        oidt = typeInfoCache.convertArrayToBaseOid(oidt);
+        oid = typeInfoCache.convertArrayToBaseOid(oid);
 
         // RAW display size follows the same length-plus-4 typmod rule as character types, and -1
         // means unknown.
-        if (oidt == connection.getDynamicOid().ORACLE_RAW)
+        if (oid == connection.getDynamicOid().ORACLE_RAW)
         {
-            if (typemodt == -1)
+            if (typeMod == -1)
             {
                 return typeInfoCache.unknownLength;
             }
 
-            return typemodt - 4;
+            return typeMod - 4;
         }
         // standard sizes
-        switch (oidt) {
+        switch (oid) {
             case 16:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 1;
@@ -309,10 +309,10 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
 			case 5024:
 			case 5022:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-                if (typemodt == -1)
+                if (typeMod == -1)
     				return typeInfoCache.unknownLength;
 				// two hex digits per byte
-				return (typemodt == Integer.MAX_VALUE) ? typemodt : (typemodt - 4) * 2;
+				return (typeMod == Integer.MAX_VALUE) ? typeMod : (typeMod - 4) * 2;
 
             case 8016:
             case 8018:
@@ -321,13 +321,13 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
             case 1042:
             case 1043:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-                if (typemodt == -1)
+                if (typeMod == -1)
     				return typeInfoCache.unknownLength;
 				// This is the same length-plus-4 rule and 8000-character cutoff as in
 				// getPrecision.
-				if (typemodt > 8004)
+				if (typeMod > 8004)
     				return Integer.MAX_VALUE;
-				return typemodt - 4;
+				return typeMod - 4;
 
 			case 1083:
 			case 1114:
@@ -339,7 +339,7 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
                 int secondSize = 0;
                 // secondSize counts the fractional-second part including its decimal point. For
                 // example, typmod 3 gives 4, so a timestamp displays as 22 + 4 = 26.
-                switch (typemodt)
+                switch (typeMod)
                 {
                     case -1:
                         TraceLogger.logLineInfo(Level.ALL,"lineInfo");
@@ -360,10 +360,10 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
 
                     default:
                         TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-                        secondSize = 1 + typemodt; // include decimal point
+                        secondSize = 1 + typeMod; // include decimal point
                 }
 
-                    switch (oidt)
+                    switch (oid)
                     {
                         case 1083:
                             TraceLogger.logLineInfo(Level.ALL,"lineInfo");
@@ -395,7 +395,7 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
                 int secondSizeSqlServer = 0;
                 // For these types an unspecified typmod allows 7 fractional digits plus the point
                 // (8), rather than the 7 used above.
-                switch (typemodt)
+                switch (typeMod)
                 {
                     case -1:
                         TraceLogger.logLineInfo(Level.ALL,"lineInfo");
@@ -409,10 +409,10 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
 
                     default:
                         TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-                        secondSizeSqlServer = 1 + typemodt; // include decimal point
+                        secondSizeSqlServer = 1 + typeMod; // include decimal point
                 }
 
-                    switch (oidt)
+                    switch (oid)
                     {
                         case 5045:
                             // Width 16 is fixed whatever the typmod, matching getScale returning 0
@@ -440,23 +440,23 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
                 return 49;
             case 1560:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-                return typemodt;
+                return typeMod;
             case 1562:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-                if (typemodt == -1)
+                if (typeMod == -1)
                     return typeInfoCache.unknownLength;
-                return typemodt;
+                return typeMod;
 
             case 1700:
             {
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 // With no modifier, a fixed width of 131089 is reported.
-                if (typemodt == -1)
+                if (typeMod == -1)
                     return 131089;
                 // Precision and scale are unpacked as in getPrecision. A scale of 0 returns 20,
                 // or the sign and the digits where the precision needs more.
-                int precision = (typemodt - 4 >> 16) & 65535;
-                int scale = (typemodt - 4) & 65535;
+                int precision = (typeMod - 4 >> 16) & 65535;
+                int scale = (typeMod - 4) & 65535;
                 if (scale == 0)
                     return Math.max(20, 1 + precision);
                 // The width is precision digits plus one for the sign and one for the decimal
@@ -467,11 +467,11 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
             case 5067:
             {
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
-                if(typemodt == -1)
+                if(typeMod == -1)
                     return 131089;
                 // Only precision is decoded here. Scale does not change the width, so precision 19
                 // gives 21.
-                int precisionSqlServer = (typemodt - 4 >> 16) & 65535;
+                int precisionSqlServer = (typeMod - 4 >> 16) & 65535;
                 return 1 + precisionSqlServer + 1;
             }
 

@@ -209,24 +209,24 @@ public class DispatchConnection  implements BaseConnection{
         this.hasUpdate = hasUpdate;
     }
 
-    public DispatchConnection(KbConnection main_Conn,String  pass_ward,String db_Name,Properties prop_s,ConnectionMangerV2 cCMV2) throws SQLException {
+    public DispatchConnection(KbConnection mainConnection,String  password,String dbName,Properties props,ConnectionMangerV2 cCMV2) throws SQLException {
         pCMV2 = cCMV2;
-        mainConn = main_Conn;
-        passward = pass_ward;
-        dbName = db_Name;
-        m_pros = prop_s;
-        bmaster_check = KBProperty.MASTER_CHECK.getBoolean(prop_s);
+        mainConn = mainConnection;
+        passward = password;
+        this.dbName = dbName;
+        m_pros = props;
+        bmaster_check = KBProperty.MASTER_CHECK.getBoolean(props);
         // Each new connection takes the next value of the manager-wide counter, so consecutive
         // connections start on different standbys.
         lastSlaveID.set(pCMV2.lastSlaveID.getAndIncrement());
-        retrytimes = KBProperty.RETRYTIMES.getIntNoCheck(prop_s);
-        retryinterval = KBProperty.RETRYINTERVAL.getIntNoCheck(prop_s);
-        whiteList = initFunctionList(KBProperty.WHITELIST.get(prop_s));
-        blackList = initFunctionList(KBProperty.BLACKLIST.get(prop_s));
-        masterFunctionList = initFunctionList(KBProperty.MASTERFUNCTIONLIST.get(prop_s));
-        tempTables = initFunctionList(KBProperty.TEMPTABLE.get(prop_s));
-        masterKeyword = KBProperty.MASTER_KEYWORD.get(prop_s);
-        allSendFunctionList = initFunctionList(KBProperty.ALL_SEND_FUNCTION_LIST.get(prop_s));
+        retrytimes = KBProperty.RETRYTIMES.getIntNoCheck(props);
+        retryinterval = KBProperty.RETRYINTERVAL.getIntNoCheck(props);
+        whiteList = initFunctionList(KBProperty.WHITELIST.get(props));
+        blackList = initFunctionList(KBProperty.BLACKLIST.get(props));
+        masterFunctionList = initFunctionList(KBProperty.MASTERFUNCTIONLIST.get(props));
+        tempTables = initFunctionList(KBProperty.TEMPTABLE.get(props));
+        masterKeyword = KBProperty.MASTER_KEYWORD.get(props);
+        allSendFunctionList = initFunctionList(KBProperty.ALL_SEND_FUNCTION_LIST.get(props));
         initSlavesInfo(m_pros);
         if((KBProperty.STABLE_SLAVE.getBoolean(m_pros)) ||
                 (KBProperty.LOADBALANCE_STRATEGY.getInt(m_pros) == 2))
@@ -252,7 +252,7 @@ public class DispatchConnection  implements BaseConnection{
         // With master checking enabled, a failed master connect produced a FakeConnection instead
         // of an exception, so CheckClusteInfo must run to find the real master or fail.
         if(bmaster_check){
-            CheckClusteInfo(prop_s);
+            CheckClusteInfo(props);
         }
 
         // This is assigned last, so replicationConnection is still unset while the calls above
@@ -1225,13 +1225,13 @@ public class DispatchConnection  implements BaseConnection{
         return pros_new;
     }
 
-    public boolean CheckClusteInfo(Properties prop_s) throws SQLException
+    public boolean CheckClusteInfo(Properties props) throws SQLException
     {
         boolean bMasterChange = false;
         if(KBLOGGER.isLoggable(Level.INFO))
         {
-            KBLOGGER.log(Level.INFO , "CheckClusteInfo prop_s  _host: "+KBProperty.KB_HOST.get(prop_s)+":"+KBProperty.KB_PORT.get(prop_s)
-                    +" slaveadd: "+KBProperty.SLAVE_ADD.get(prop_s)+":"+KBProperty.SLAVE_PORT.get(prop_s)+"\n");
+            KBLOGGER.log(Level.INFO , "CheckClusteInfo prop_s  _host: "+KBProperty.KB_HOST.get(props)+":"+KBProperty.KB_PORT.get(props)
+                    +" slaveadd: "+KBProperty.SLAVE_ADD.get(props)+":"+KBProperty.SLAVE_PORT.get(props)+"\n");
         }
         Connection old_main_conn = mainConn;
         // CheckIsMaster returns false for null, Fake, closed or failing connections, so an
@@ -1267,15 +1267,15 @@ public class DispatchConnection  implements BaseConnection{
                         // is a FakeConnection.
                         slaveConnMap.put(_key, old_main_conn);
                         bMasterChange = true;
-                        String old_masterip = KBProperty.KB_HOST.get(prop_s);
-                        String old_masterport = KBProperty.KB_PORT.get(prop_s);
-                        String old_slaveip = KBProperty.SLAVE_ADD.get(prop_s);
-                        String old_slaveport = KBProperty.SLAVE_PORT.get(prop_s);
-                        String new_masterip = ((KbConnection) slave_con).getHostIpst();
-                        KBProperty.KB_HOST.set(prop_s, new_masterip);
+                        String old_masterip = KBProperty.KB_HOST.get(props);
+                        String old_masterport = KBProperty.KB_PORT.get(props);
+                        String old_slaveip = KBProperty.SLAVE_ADD.get(props);
+                        String old_slaveport = KBProperty.SLAVE_PORT.get(props);
+                        String new_masterip = ((KbConnection) slave_con).getHostIps();
+                        KBProperty.KB_HOST.set(props, new_masterip);
 
                         String new_masterport = ((KbConnection) slave_con).getHostPorts();
-                        KBProperty.KB_PORT.set(prop_s,new_masterport);
+                        KBProperty.KB_PORT.set(props,new_masterport);
                         List<String> old_slaveips = new ArrayList<String>(Arrays.asList(old_slaveip.split(",")));
                         List<String> old_slaveports = new ArrayList<String>(Arrays.asList(old_slaveport.split(",")));
                         List<String> new_masterips = new ArrayList<String>(Arrays.asList(new_masterip.split(",")));
@@ -1301,14 +1301,14 @@ public class DispatchConnection  implements BaseConnection{
                         // remaining standbys [h3] gives "h1,h3".
                         String new_slaveip = old_masterip + (old_masterip.endsWith(",") ? "" : ",") + old_slaveips.toString().substring(1,old_slaveips.toString().length()-1).replace(" ","");
                         String new_slaveport = old_masterport + (old_masterport.endsWith(",") ? "" : ",") + old_slaveports.toString().substring(1, old_slaveports.toString().length()-1).replace(" ","");
-                        KBProperty.SLAVE_ADD.set(prop_s,new_slaveip);
-                        KBProperty.SLAVE_PORT.set(prop_s,new_slaveport);
+                        KBProperty.SLAVE_ADD.set(props,new_slaveip);
+                        KBProperty.SLAVE_PORT.set(props,new_slaveport);
                         Map<String, String> info = new HashMap<String, String>();
                         info.put("ADDRESS", old_masterip);
                         info.put("PORT", old_masterport);
                         slaveConnInfo.put(_key,info);
 
-                        m_pros = prop_s;
+                        m_pros = props;
 
                         if(KBLOGGER.isLoggable(Level.INFO))
                         {
@@ -1863,8 +1863,8 @@ public class DispatchConnection  implements BaseConnection{
     }
 
     @Override
-    public void purgeTimerTas_keyStore() {
-        ((KbConnection)mainConn).purgeTimerTas_keyStore();
+    public void purgeTimerTasks() {
+        ((KbConnection)mainConn).purgeTimerTasks();
     }
 
     @Override

@@ -146,30 +146,30 @@ public class TafConnection implements BaseConnection {
 	 *            主节点服务IP列表
 	 * @param backup
 	 *            预连接节点IP列表
-	 * @param db_Name
+	 * @param dbName
 	 *            数据库名称 .
-	 * @param prop_s
+	 * @param props
 	 *            连接属性
 	 * @throws SQLException
 	 *             - SQL异常
 	 */
-	public TafConnection(HostSpec[] master, HostSpec[] backup, String db_Name, Properties prop_s) throws SQLException {
+	public TafConnection(HostSpec[] master, HostSpec[] backup, String dbName, Properties props) throws SQLException {
 		this.master = master;
 		this.backup = backup;
-		this.dbName = db_Name;
+		this.dbName = dbName;
 		
-		// prop_s becomes the defaults of a new Properties rather than being copied into it. Values
+		// props becomes the defaults of a new Properties rather than being copied into it. Values
 		// set later with set(), such as LOAD_BALANCE_HOSTS, shadow the caller's properties without
 		// changing them.
-		this.t_pros = new Properties(prop_s);
+		this.t_pros = new Properties(props);
 		
-		failoverType = FailoverType.of(KBProperty.FAILOVER_TYPE.get(prop_s));
-		failoverMethod = FailoverMethod.of(KBProperty.FAILOVER_METHOD.get(prop_s));
-		retryCount = KBProperty.RETRIES.getIntNoCheck(prop_s);
-		retryInterval = KBProperty.DELAY.getIntNoCheck(prop_s);
-		failoverRetryCount = KBProperty.FAILOVER_RETRIES.getIntNoCheck(prop_s);
-		failoverRetryInterval = KBProperty.FAILOVER_DELAY.getIntNoCheck(prop_s);
-		tafBalanceStrategy = TafLoadBalanceStrategy.of(KBProperty.TAF_LOAD_BALANCE_STRATEGY.get(prop_s));
+		failoverType = FailoverType.of(KBProperty.FAILOVER_TYPE.get(props));
+		failoverMethod = FailoverMethod.of(KBProperty.FAILOVER_METHOD.get(props));
+		retryCount = KBProperty.RETRIES.getIntNoCheck(props);
+		retryInterval = KBProperty.DELAY.getIntNoCheck(props);
+		failoverRetryCount = KBProperty.FAILOVER_RETRIES.getIntNoCheck(props);
+		failoverRetryInterval = KBProperty.FAILOVER_DELAY.getIntNoCheck(props);
+		tafBalanceStrategy = TafLoadBalanceStrategy.of(KBProperty.TAF_LOAD_BALANCE_STRATEGY.get(props));
 		
 		// The replication flag is fixed when the connection is built. It selects the probe that
 		// isValid() uses.
@@ -343,8 +343,8 @@ public class TafConnection implements BaseConnection {
 	private String getUrl(HostSpec[] host) {
 		// Arrays.toString gives "[a, b]". Dropping the brackets and spaces leaves "a,b", the
 		// comma-separated host list the URL expects.
-		String masterList = Arrays.toString(host);
-		String url = "jdbc:kingbase8://" + masterList.substring(1, masterList.length() - 1).replace(" ", "") + "/"
+		String hostList = Arrays.toString(host);
+		String url = "jdbc:kingbase8://" + hostList.substring(1, hostList.length() - 1).replace(" ", "") + "/"
 				+ this.dbName + "?TAFLoadBalanceStrategy=" + KBProperty.TAF_LOAD_BALANCE_STRATEGY.get(t_pros);
 		return url;
 	}
@@ -355,8 +355,8 @@ public class TafConnection implements BaseConnection {
 	public String getCurrentUrl() throws SQLException {
 		// Unlike getUrl(), this uses only the single host the main connection actually reached. It
 		// throws if mainConn cannot be unwrapped to KbConnection, for example a FakeConnection.
-		String masterList = this.mainConn.unwrap(KbConnection.class).getQueryExecutor().getHostSpec().toString();
-		String url = "jdbc:kingbase8://" + masterList + "/"
+		String masterHost = this.mainConn.unwrap(KbConnection.class).getQueryExecutor().getHostSpec().toString();
+		String url = "jdbc:kingbase8://" + masterHost + "/"
 				+ this.dbName + "?TAFLoadBalanceStrategy=" + KBProperty.TAF_LOAD_BALANCE_STRATEGY.get(t_pros);
 		return url;
 	}
@@ -1117,8 +1117,8 @@ public class TafConnection implements BaseConnection {
 		((KbConnection)(KbConnection) this.mainConn).addTimerTask(_timerTask, milliSeconds);
 	}
 	
-	public void purgeTimerTas_keyStore() {
-		((KbConnection)(KbConnection) this.mainConn).purgeTimerTas_keyStore();
+	public void purgeTimerTasks() {
+		((KbConnection)(KbConnection) this.mainConn).purgeTimerTasks();
 	}
 
 	public LruCache<FieldMetadata.Key, FieldMetadata> getFieldMetadataCache() {

@@ -615,17 +615,17 @@ public class TafCallableStatement extends TafPreparedStatement implements Callab
     }
 
     @Override
-    public void setInt(String parameterName, int length) throws SQLException {
+    public void setInt(String parameterName, int x) throws SQLException {
         call("setInt", cs -> {
-            cs.setInt(parameterName, length);
+            cs.setInt(parameterName, x);
             return null;
         });
     }
 
     @Override
-    public void setLong(String parameterName, long length) throws SQLException {
+    public void setLong(String parameterName, long x) throws SQLException {
         call("setLong", cs -> {
-            cs.setLong(parameterName, length);
+            cs.setLong(parameterName, x);
             return null;
         });
     }
