@@ -317,8 +317,7 @@ public class AvailableResultSet implements ResultSet {
         ResultSetMetaData rsm = resultSet.getMetaData();
         // The metadata is wrapped with the same connection so that its own calls can be tied back
         // to it.
-        AvailableResultSetMetaData tafResultSetMetaData = new AvailableResultSetMetaData(rsm, connection);
-        return tafResultSetMetaData;
+        return new AvailableResultSetMetaData(rsm, connection);
     }
 
     /**
@@ -333,17 +332,13 @@ public class AvailableResultSet implements ResultSet {
         // The instanceof checks run in this order and the first match wins, so an object that
         // implements several of these interfaces gets the wrapper of the earliest match.
         if (obj instanceof Array) {
-            AvailableArray tafArray = new AvailableArray((Array) obj, this.connection);
-            return tafArray;
+            return new AvailableArray((Array) obj, this.connection);
         } else if (obj instanceof Blob) {
-            AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
-            return tafBlob;
+            return new AvailableBlob((Blob) obj, this.connection);
         } else if (obj instanceof NClob) {
-            AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
-            return tafNClob;
+            return new AvailableNClob((NClob) obj, this.connection);
         } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return tafClob;
+            return new AvailableClob((Clob) obj, this.connection);
         } else {
             // A null column value fails every instanceof test and is returned here as null.
             return obj;
@@ -359,17 +354,13 @@ public class AvailableResultSet implements ResultSet {
         Object obj = invoke("getObject", new Class<?>[]{String.class}, columnLabel);
 
         if (obj instanceof Array) {
-            AvailableArray tafArray = new AvailableArray((Array) obj, this.connection);
-            return tafArray;
+            return new AvailableArray((Array) obj, this.connection);
         } else if (obj instanceof Blob) {
-            AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
-            return tafBlob;
+            return new AvailableBlob((Blob) obj, this.connection);
         } else if (obj instanceof NClob) {
-            AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
-            return tafNClob;
+            return new AvailableNClob((NClob) obj, this.connection);
         } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return tafClob;
+            return new AvailableClob((Clob) obj, this.connection);
         } else {
             return obj;
         }
@@ -801,17 +792,13 @@ public class AvailableResultSet implements ResultSet {
         // to Map at runtime.
         Object obj = invoke("getObject", new Class<?>[]{int.class, Map.class}, columnIndex, map);
         if (obj instanceof Array) {
-            AvailableArray tafArray = new AvailableArray((Array) obj, connection);
-            return tafArray;
+            return new AvailableArray((Array) obj, connection);
         } else if (obj instanceof Blob) {
-            AvailableBlob tafBlob = new AvailableBlob((Blob) obj, connection);
-            return tafBlob;
+            return new AvailableBlob((Blob) obj, connection);
         } else if (obj instanceof NClob) {
-            AvailableNClob tafNClob = new AvailableNClob((NClob) obj, connection);
-            return tafNClob;
+            return new AvailableNClob((NClob) obj, connection);
         } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, connection);
-            return tafClob;
+            return new AvailableClob((Clob) obj, connection);
         } else {
             return obj;
         }
@@ -832,8 +819,7 @@ public class AvailableResultSet implements ResultSet {
         if (blob == null) {
             return null;
         }
-        AvailableBlob tafBlob = new AvailableBlob(blob, this.connection);
-        return tafBlob;
+        return new AvailableBlob(blob, this.connection);
     }
 
     /**
@@ -845,8 +831,7 @@ public class AvailableResultSet implements ResultSet {
         if (clob == null) {
             return null;
         }
-        AvailableClob tafClob = new AvailableClob(clob, this.connection);
-        return tafClob;
+        return new AvailableClob(clob, this.connection);
     }
 
     /**
@@ -858,8 +843,7 @@ public class AvailableResultSet implements ResultSet {
         if (array == null) {
             return null;
         }
-        AvailableArray tafArray = new AvailableArray(array, this.connection);
-        return tafArray;
+        return new AvailableArray(array, this.connection);
     }
 
     /**
@@ -870,17 +854,13 @@ public class AvailableResultSet implements ResultSet {
     public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
         Object obj = invoke("getObject", new Class<?>[]{String.class, Map.class}, columnLabel, map);
         if (obj instanceof Array) {
-            AvailableArray tafArray = new AvailableArray((Array) obj, this.connection);
-            return tafArray;
+            return new AvailableArray((Array) obj, this.connection);
         } else if (obj instanceof Blob) {
-            AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
-            return tafBlob;
+            return new AvailableBlob((Blob) obj, this.connection);
         } else if (obj instanceof NClob) {
-            AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
-            return tafNClob;
+            return new AvailableNClob((NClob) obj, this.connection);
         } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return tafClob;
+            return new AvailableClob((Clob) obj, this.connection);
         } else {
             return obj;
         }
@@ -897,8 +877,7 @@ public class AvailableResultSet implements ResultSet {
         if (blob == null) {
             return null;
         }
-        AvailableBlob tafBlob = new AvailableBlob(blob, this.connection);
-        return tafBlob;
+        return new AvailableBlob(blob, this.connection);
     }
 
     @Override
@@ -907,8 +886,7 @@ public class AvailableResultSet implements ResultSet {
         if (clob == null) {
             return null;
         }
-        AvailableClob tafClob = new AvailableClob(clob, this.connection);
-        return tafClob;
+        return new AvailableClob(clob, this.connection);
     }
 
     @Override
@@ -917,8 +895,7 @@ public class AvailableResultSet implements ResultSet {
         if (array == null) {
             return null;
         }
-        AvailableArray tafArray = new AvailableArray(array, this.connection);
-        return tafArray;
+        return new AvailableArray(array, this.connection);
     }
 
     @Override
@@ -1071,8 +1048,7 @@ public class AvailableResultSet implements ResultSet {
         if (nclob == null) {
             return null;
         }
-        AvailableNClob tafNClob = new AvailableNClob(nclob, this.connection);
-        return tafNClob;
+        return new AvailableNClob(nclob, this.connection);
     }
 
     @Override
@@ -1081,8 +1057,7 @@ public class AvailableResultSet implements ResultSet {
         if (nclob == null) {
             return null;
         }
-        AvailableNClob tafNClob = new AvailableNClob(nclob, this.connection);
-        return tafNClob;
+        return new AvailableNClob(nclob, this.connection);
     }
 
     @Override
@@ -1307,20 +1282,16 @@ public class AvailableResultSet implements ResultSet {
                 type);
 
         if (obj instanceof Array) {
-            AvailableArray tafArray = new AvailableArray((Array) obj, this.connection);
             // If the caller asked for a concrete driver class, the wrapper returned here is not
             // that class, and the caller's assignment would fail. Only requests for the JDBC
             // interface types fit the wrapper.
-            return (T) tafArray;
+            return (T) new AvailableArray((Array) obj, this.connection);
         } else if (obj instanceof Blob) {
-            AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
-            return (T) tafBlob;
+            return (T) new AvailableBlob((Blob) obj, this.connection);
         } else if (obj instanceof NClob) {
-            AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
-            return (T) tafNClob;
+            return (T) new AvailableNClob((NClob) obj, this.connection);
         } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return (T) tafClob;
+            return (T) new AvailableClob((Clob) obj, this.connection);
         } else {
             return obj;
         }
@@ -1336,17 +1307,13 @@ public class AvailableResultSet implements ResultSet {
                 type);
 
         if (obj instanceof Array) {
-            AvailableArray tafArray = new AvailableArray((Array) obj, this.connection);
-            return (T) tafArray;
+            return (T) new AvailableArray((Array) obj, this.connection);
         } else if (obj instanceof Blob) {
-            AvailableBlob tafBlob = new AvailableBlob((Blob) obj, this.connection);
-            return (T) tafBlob;
+            return (T) new AvailableBlob((Blob) obj, this.connection);
         } else if (obj instanceof NClob) {
-            AvailableNClob tafNClob = new AvailableNClob((NClob) obj, this.connection);
-            return (T) tafNClob;
+            return (T) new AvailableNClob((NClob) obj, this.connection);
         } else if (obj instanceof Clob) {
-            AvailableClob tafClob = new AvailableClob((Clob) obj, this.connection);
-            return (T) tafClob;
+            return (T) new AvailableClob((Clob) obj, this.connection);
         } else {
             return obj;
         }

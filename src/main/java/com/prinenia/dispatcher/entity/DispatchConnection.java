@@ -485,8 +485,7 @@ public class DispatchConnection  implements BaseConnection{
 
     protected String getUrl()
     {
-        String url = "jdbc:kingbase8://" + KBProperty.KB_HOST.get(m_pros) + ":" + KBProperty.KB_PORT.get(m_pros) + "/" + dbName+ "?_hostLoadRate=" + KBProperty.HOSTLOADRATE.get(m_pros);
-        return url;
+        return "jdbc:kingbase8://" + KBProperty.KB_HOST.get(m_pros) + ":" + KBProperty.KB_PORT.get(m_pros) + "/" + dbName+ "?_hostLoadRate=" + KBProperty.HOSTLOADRATE.get(m_pros);
     }
 
     protected String getCountUrl()
@@ -705,8 +704,7 @@ public class DispatchConnection  implements BaseConnection{
         KBLOGGER.log(Level.INFO , " getMetaData");
         if (KBProperty.USE_DISPATCH_WRAPPER.getBoolean(pCMV2.pros)){
             DatabaseMetaData databaseMetaData = mainConn.getMetaData();
-            AvailableDatabaseMetaData availableDatabaseMetaData = new AvailableDatabaseMetaData(databaseMetaData, this);
-            return availableDatabaseMetaData;
+            return new AvailableDatabaseMetaData(databaseMetaData, this);
         }else {
             return mainConn.getMetaData();
         }
@@ -1221,8 +1219,7 @@ public class DispatchConnection  implements BaseConnection{
                 stcheck.close();
             }
         }
-        Properties pros_new = new Properties(pros);
-        return pros_new;
+        return new Properties(pros);
     }
 
     public boolean CheckClusteInfo(Properties props) throws SQLException
@@ -1355,8 +1352,7 @@ public class DispatchConnection  implements BaseConnection{
                     }
                 }
                 close();
-                KSQLException sqlException = new KSQLException(msg.toString(), KSQLState.CONNECTION_UNABLE_TO_CONNECT);
-                throw sqlException;
+                throw new KSQLException(msg.toString(), KSQLState.CONNECTION_UNABLE_TO_CONNECT);
             }
         }
         return bMasterChange;
@@ -1539,8 +1535,7 @@ public class DispatchConnection  implements BaseConnection{
         KBLOGGER.log(Level.INFO , " createClob");
         if (KBProperty.USE_DISPATCH_WRAPPER.getBoolean(pCMV2.pros)) {
             Clob clob = mainConn.createClob();
-            AvailableClob availableClob = new AvailableClob(clob, this);
-            return availableClob;
+            return new AvailableClob(clob, this);
         } else {
             return mainConn.createClob();
         }
@@ -1551,8 +1546,7 @@ public class DispatchConnection  implements BaseConnection{
         KBLOGGER.log(Level.INFO , " createBlob");
         if (KBProperty.USE_DISPATCH_WRAPPER.getBoolean(pCMV2.pros)){
             Blob blob = mainConn.createBlob();
-            AvailableBlob availableBlob = new AvailableBlob(blob, this);
-            return availableBlob;
+            return new AvailableBlob(blob, this);
         } else {
             return mainConn.createBlob();
         }
@@ -1563,8 +1557,7 @@ public class DispatchConnection  implements BaseConnection{
         KBLOGGER.log(Level.INFO , " createNClob");
         if (KBProperty.USE_DISPATCH_WRAPPER.getBoolean(pCMV2.pros)){
             NClob nblob = mainConn.createNClob();
-            AvailableNClob availableNClob = new AvailableNClob(nblob, this);
-            return availableNClob;
+            return new AvailableNClob(nblob, this);
         } else {
             return mainConn.createNClob();
         }
@@ -1657,8 +1650,7 @@ public class DispatchConnection  implements BaseConnection{
 
             if (KBProperty.USE_DISPATCH_WRAPPER.getBoolean(pCMV2.pros)) {
                 Array array = ((KbConnection) mainConn).createArrayOf(typeName, elements);
-                AvailableArray availableArray = new AvailableArray(array, this);
-                return availableArray;
+                return new AvailableArray(array, this);
             } else {
                 return ((KbConnection) mainConn).createArrayOf(typeName, elements);
             }
@@ -1900,8 +1892,7 @@ public class DispatchConnection  implements BaseConnection{
         try{
         if (KBProperty.USE_DISPATCH_WRAPPER.getBoolean(pCMV2.pros)) {
             Array array = ((KbConnection) mainConn).createArrayOf(typeName, elements);
-            AvailableArray availableArray = new AvailableArray(array, this);
-            return availableArray;
+            return new AvailableArray(array, this);
         } else {
             return ((KbConnection) mainConn).createArrayOf(typeName, elements);
         }

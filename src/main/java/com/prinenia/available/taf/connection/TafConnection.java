@@ -344,9 +344,8 @@ public class TafConnection implements BaseConnection {
 		// Arrays.toString gives "[a, b]". Dropping the brackets and spaces leaves "a,b", the
 		// comma-separated host list the URL expects.
 		String hostList = Arrays.toString(host);
-		String url = "jdbc:kingbase8://" + hostList.substring(1, hostList.length() - 1).replace(" ", "") + "/"
+		return "jdbc:kingbase8://" + hostList.substring(1, hostList.length() - 1).replace(" ", "") + "/"
 				+ this.dbName + "?TAFLoadBalanceStrategy=" + KBProperty.TAF_LOAD_BALANCE_STRATEGY.get(t_pros);
-		return url;
 	}
 
 	/**
@@ -356,9 +355,8 @@ public class TafConnection implements BaseConnection {
 		// Unlike getUrl(), this uses only the single host the main connection actually reached. It
 		// throws if mainConn cannot be unwrapped to KbConnection, for example a FakeConnection.
 		String masterHost = this.mainConn.unwrap(KbConnection.class).getQueryExecutor().getHostSpec().toString();
-		String url = "jdbc:kingbase8://" + masterHost + "/"
+		return "jdbc:kingbase8://" + masterHost + "/"
 				+ this.dbName + "?TAFLoadBalanceStrategy=" + KBProperty.TAF_LOAD_BALANCE_STRATEGY.get(t_pros);
-		return url;
 	}
 
 	/**
@@ -385,7 +383,7 @@ public class TafConnection implements BaseConnection {
 	 * 清除警报
 	 */
 	public void clearWarnings() throws SQLException {
-		((KbConnection)(KbConnection) this.mainConn).clearWarnings();
+		((KbConnection) this.mainConn).clearWarnings();
 	}
 
 	/**
@@ -693,18 +691,18 @@ public class TafConnection implements BaseConnection {
 	}
 
 	public void addWarning(SQLWarning warn) {
-		((KbConnection)(KbConnection) this.mainConn).addWarning(warn);
+		((KbConnection) this.mainConn).addWarning(warn);
 	}
 
 	@Override
 	public void cancelQuery() throws SQLException {
-		((KbConnection)(KbConnection) this.mainConn).cancelQuery();
+		((KbConnection) this.mainConn).cancelQuery();
 	}
 
 	@Override
 	public ResultSet execSQLQuery(String s) throws SQLException {
 		try {
-			return ((KbConnection)(KbConnection) this.mainConn).execSQLQuery(s);
+			return ((KbConnection) this.mainConn).execSQLQuery(s);
 		} catch (SQLException e) {
 			ExceptionHandler.handleException(this, e);
 			throw e;
@@ -714,7 +712,7 @@ public class TafConnection implements BaseConnection {
 	@Override
 	public ResultSet execSQLQuery(String s, int _resultSetType, int _resultSetConcurrency) throws SQLException {
 		try {
-			return ((KbConnection)(KbConnection) this.mainConn).execSQLQuery(s, _resultSetType, _resultSetConcurrency);
+			return ((KbConnection) this.mainConn).execSQLQuery(s, _resultSetType, _resultSetConcurrency);
 		} catch (SQLException e) {
 			ExceptionHandler.handleException(this, e);
 			throw e;
@@ -722,26 +720,26 @@ public class TafConnection implements BaseConnection {
 	}
 
 	public String getCursorName() throws SQLException {
-		return ((KbConnection)(KbConnection) this.mainConn).getCursorName();
+		return ((KbConnection) this.mainConn).getCursorName();
 	}
 
 	@Override
 	public Encoding getEncoding() {
-        return ((KbConnection)(KbConnection) this.mainConn).getEncoding();
+        return ((KbConnection) this.mainConn).getEncoding();
 	}
 
 	public void setCursorName(String cursor) throws SQLException {
-		((KbConnection)(KbConnection) this.mainConn).setCursorName(cursor);
+		((KbConnection) this.mainConn).setCursorName(cursor);
 	}
 
 	@Override
 	public Fastpath getFastpathAPI() throws SQLException {
-		return ((KbConnection)(KbConnection) this.mainConn).getFastpathAPI();
+		return ((KbConnection) this.mainConn).getFastpathAPI();
 	}
 
 	@Override
 	public QueryExecutor getQueryExecutor() {
-		return ((KbConnection)(KbConnection) this.mainConn).getQueryExecutor();
+		return ((KbConnection) this.mainConn).getQueryExecutor();
 	}
 
 	@Override
@@ -826,7 +824,7 @@ public class TafConnection implements BaseConnection {
     @Override
     public KBNotification[] getNotifications() throws SQLException {
         try {
-            return ((KbConnection)(KbConnection) this.mainConn).getNotifications();
+            return ((KbConnection) this.mainConn).getNotifications();
         } catch (SQLException e) {
             ExceptionHandler.handleException(this, e);
             throw e;
@@ -835,13 +833,13 @@ public class TafConnection implements BaseConnection {
 
     @Override
     public CopyManager getCopyAPI() throws SQLException {
-        return ((KbConnection)(KbConnection) this.mainConn).getCopyAPI();
+        return ((KbConnection) this.mainConn).getCopyAPI();
     }
 
     @Override
     public LargeObjectManager getLargeObjectAPI() throws SQLException {
         try {
-            return ((KbConnection)(KbConnection) this.mainConn).getLargeObjectAPI();
+            return ((KbConnection) this.mainConn).getLargeObjectAPI();
         } catch (SQLException e) {
             ExceptionHandler.handleException(this, e);
             throw e;
@@ -850,70 +848,70 @@ public class TafConnection implements BaseConnection {
 
     @Override
     public void addDataType(String type, String className) {
-        ((KbConnection)(KbConnection) this.mainConn).addDataType(type,className);
+        ((KbConnection) this.mainConn).addDataType(type,className);
     }
     @Override
     public void addDataType(String type, Class<? extends KBobject> klass) throws SQLException {
-        ((KbConnection)(KbConnection) this.mainConn).addDataType(type,klass);
+        ((KbConnection) this.mainConn).addDataType(type,klass);
     }
 
     @Override
     public void setPrepareThreshold(int threshold) {
         this.threshold = threshold;
-        ((KbConnection)(KbConnection) this.mainConn).setPrepareThreshold(threshold);
+        ((KbConnection) this.mainConn).setPrepareThreshold(threshold);
     }
 
     @Override
     public int getPrepareThreshold() {
-        return ((KbConnection)(KbConnection) this.mainConn).getPrepareThreshold();
+        return ((KbConnection) this.mainConn).getPrepareThreshold();
     }
 
     @Override
     public void setDefaultFetchSize(int fetchSize) throws SQLException {
         this.fetchSize = fetchSize;
-        ((KbConnection)(KbConnection) this.mainConn).setDefaultFetchSize(fetchSize);
+        ((KbConnection) this.mainConn).setDefaultFetchSize(fetchSize);
     }
 
     @Override
     public int getDefaultFetchSize() {
-        return ((KbConnection)(KbConnection) this.mainConn).getDefaultFetchSize();
+        return ((KbConnection) this.mainConn).getDefaultFetchSize();
     }
 
     @Override
     public int getBackendPID() {
-        return ((KbConnection)(KbConnection) this.mainConn).getBackendPID();
+        return ((KbConnection) this.mainConn).getBackendPID();
     }
 
     @Override
     public String escapeIdentifier(String identifier) throws SQLException {
-        return ((KbConnection)(KbConnection) this.mainConn).escapeIdentifier(identifier);
+        return ((KbConnection) this.mainConn).escapeIdentifier(identifier);
     }
 
     @Override
     public String escapeLiteral(String literal) throws SQLException {
-        return ((KbConnection)(KbConnection) this.mainConn).escapeLiteral(literal);
+        return ((KbConnection) this.mainConn).escapeLiteral(literal);
     }
 
     @Override
     public PreferQueryMode getPreferQueryMode() {
-        return ((KbConnection)(KbConnection) this.mainConn).getPreferQueryMode();
+        return ((KbConnection) this.mainConn).getPreferQueryMode();
     }
 
     @Override
     public AutoSave getAutosave() {
-        return ((KbConnection)(KbConnection) this.mainConn).getAutosave();
+        return ((KbConnection) this.mainConn).getAutosave();
     }
 
     @Override
     public void setAutosave(AutoSave autoSave) {
         this.autoSave = autoSave;
-        ((KbConnection)(KbConnection) this.mainConn).setAutosave(autoSave);
+        ((KbConnection) this.mainConn).setAutosave(autoSave);
     }
 
 
 	@Override
 	public KBReplicationConnection getReplicationAPI() {
-		return ((KbConnection)(KbConnection) this.mainConn).getReplicationAPI();
+		return ((KbConnection) this.mainConn).getReplicationAPI();
 	}
 
 	public Clob createClob() throws SQLException {
@@ -1054,81 +1052,81 @@ public class TafConnection implements BaseConnection {
 	
 	public void execSQLUpdate(String s) throws SQLException {
 	    try {
-			((KbConnection)(KbConnection) this.mainConn).execSQLUpdate(s);
+			((KbConnection) this.mainConn).execSQLUpdate(s);
 	    } catch (SQLException e) {
 			ExceptionHandler.handleException(this, e);
 		}
 	}
 	
 	public ReplicationProtocol getReplicationProtocol() {
-		return ((KbConnection)(KbConnection) this.mainConn).getReplicationProtocol();
+		return ((KbConnection) this.mainConn).getReplicationProtocol();
 	}
 	
 	public Object getObject(String type, String _value, byte[] byteValue) throws SQLException {
-		return ((KbConnection)(KbConnection) this.mainConn).getObject(type,_value,byteValue);
+		return ((KbConnection) this.mainConn).getObject(type,_value,byteValue);
 	}
 
 	public TypeInfo getTypeInfo() {
-		return ((KbConnection)(KbConnection) this.mainConn).getTypeInfo();
+		return ((KbConnection) this.mainConn).getTypeInfo();
 	}
 	
 	public boolean haveMinimumServerVersion(int version) {
-		return ((KbConnection)(KbConnection) this.mainConn).haveMinimumServerVersion(version);
+		return ((KbConnection) this.mainConn).haveMinimumServerVersion(version);
 	}
 
 	public boolean haveMinimumServerVersion(Version version) {
-		return ((KbConnection)(KbConnection) this.mainConn).haveMinimumServerVersion(version);
+		return ((KbConnection) this.mainConn).haveMinimumServerVersion(version);
 	}
 
 	public byte[] _encodeString(String str) throws SQLException {
-		return ((KbConnection)(KbConnection) this.mainConn)._encodeString(str);
+		return ((KbConnection) this.mainConn)._encodeString(str);
 	}
 
 	public String escapeString(String str) throws SQLException {
-		return ((KbConnection)(KbConnection) this.mainConn).escapeString(str);
+		return ((KbConnection) this.mainConn).escapeString(str);
 	}
 
 	public boolean getStandardConformingStrings() {
-		return ((KbConnection)(KbConnection) this.mainConn).getStandardConformingStrings();
+		return ((KbConnection) this.mainConn).getStandardConformingStrings();
 	}
 
 	public TimestampUtils getTimestampUtils() {
-		return ((KbConnection)(KbConnection) this.mainConn).getTimestampUtils();
+		return ((KbConnection) this.mainConn).getTimestampUtils();
 	}
 
 	public boolean getStringVarcharFlag() {
-		return ((KbConnection)(KbConnection) this.mainConn).getStringVarcharFlag();
+		return ((KbConnection) this.mainConn).getStringVarcharFlag();
 	}
 	
 
 	public TransactionState getTransactionState() {
-		return ((KbConnection)(KbConnection) this.mainConn).getTransactionState();
+		return ((KbConnection) this.mainConn).getTransactionState();
 	}
 
 	public boolean binaryTransferSend(int oid) {
-		return ((KbConnection)(KbConnection) this.mainConn).binaryTransferSend(oid);
+		return ((KbConnection) this.mainConn).binaryTransferSend(oid);
 	}
 	
 	public boolean isColumnSanitiserDisabled() {
-		return ((KbConnection)(KbConnection) this.mainConn).isColumnSanitiserDisabled();
+		return ((KbConnection) this.mainConn).isColumnSanitiserDisabled();
 	}
 
 	public void addTimerTask(TimerTask _timerTask, long milliSeconds) {
-		((KbConnection)(KbConnection) this.mainConn).addTimerTask(_timerTask, milliSeconds);
+		((KbConnection) this.mainConn).addTimerTask(_timerTask, milliSeconds);
 	}
 	
 	public void purgeTimerTasks() {
-		((KbConnection)(KbConnection) this.mainConn).purgeTimerTasks();
+		((KbConnection) this.mainConn).purgeTimerTasks();
 	}
 
 	public LruCache<FieldMetadata.Key, FieldMetadata> getFieldMetadataCache() {
-		return ((KbConnection)(KbConnection) this.mainConn).getFieldMetadataCache();
+		return ((KbConnection) this.mainConn).getFieldMetadataCache();
 	}
 
 	@Override
 	public CachedQuery createQuery(String _sql, boolean escapeProcessing, boolean isParameterized,
 			String... _columnNames) throws SQLException {
-		return ((KbConnection)(KbConnection) this.mainConn).createQuery(_sql, escapeProcessing, isParameterized, _columnNames);
+		return ((KbConnection) this.mainConn).createQuery(_sql, escapeProcessing, isParameterized, _columnNames);
 	}
 
 	@Override
@@ -1136,13 +1134,13 @@ public class TafConnection implements BaseConnection {
 		// 记录flushCacheOnDeallocate
 		this.flushCacheOnDeallocate = flushCacheOnDeallocate;
 
-		((KbConnection)(KbConnection) this.mainConn).setFlushCacheOnDeallocate(flushCacheOnDeallocate);
+		((KbConnection) this.mainConn).setFlushCacheOnDeallocate(flushCacheOnDeallocate);
 	}
 	
 	@Override
 	public Array createArrayOf(String typeName, Object elements) throws SQLException {
 		try {
-			Array array = ((KbConnection)(KbConnection)this.mainConn).createArrayOf(typeName, elements);
+			Array array = ((KbConnection) this.mainConn).createArrayOf(typeName, elements);
 			return new AvailableArray(array,this);
 		} catch (SQLException e) {
 			ExceptionHandler.handleException(this, e);
@@ -1153,7 +1151,7 @@ public class TafConnection implements BaseConnection {
 	@Override
 	public KBNotification[] getNotifications(int _timeoutMillis) throws SQLException {
 		try {
-			return ((KbConnection)(KbConnection) this.mainConn).getNotifications(_timeoutMillis);
+			return ((KbConnection) this.mainConn).getNotifications(_timeoutMillis);
 		} catch (SQLException e) {
 			ExceptionHandler.handleException(this, e);
 			throw e;
@@ -1162,45 +1160,45 @@ public class TafConnection implements BaseConnection {
 	
 	@Override
 	public Map<String, String> getParameterStatuses() {
-		return ((KbConnection)(KbConnection) this.mainConn).getParameterStatuses();
+		return ((KbConnection) this.mainConn).getParameterStatuses();
 	}
 
 	@Override
 	public String getParameterStatus(String parameterName) {
-		return ((KbConnection)(KbConnection) this.mainConn).getParameterStatus(parameterName);
+		return ((KbConnection) this.mainConn).getParameterStatus(parameterName);
 	}
 
 	@Override
 	public boolean hintReadOnly() {
-		return ((KbConnection)(KbConnection) this.mainConn).hintReadOnly();
+		return ((KbConnection) this.mainConn).hintReadOnly();
 	}
 
 	@Override
 	public String getCompatibleLevel() {
-		return ((KbConnection)(KbConnection) this.mainConn).getCompatibleLevel();
+		return ((KbConnection) this.mainConn).getCompatibleLevel();
 	}
 	
 	@Override
 	public boolean getUnpairedComment() {
-		return ((KbConnection)(KbConnection) this.mainConn).getUnpairedComment();
+		return ((KbConnection) this.mainConn).getUnpairedComment();
 	}
 	
 
 	@Override
 	public boolean isDatabaseSupportRowid() {
-		return ((KbConnection)(KbConnection) this.mainConn).isDatabaseSupportRowid();
+		return ((KbConnection) this.mainConn).isDatabaseSupportRowid();
 	}
 	
 
 
 	@Override
 	public DynamicOid getDynamicOid() {
-		return ((KbConnection)(KbConnection) this.mainConn).getDynamicOid();
+		return ((KbConnection) this.mainConn).getDynamicOid();
 	}
 
 	@Override
 	public String getUsbkeypin() {
-		return ((KbConnection)(KbConnection) this.mainConn).getUsbkeypin();
+		return ((KbConnection) this.mainConn).getUsbkeypin();
 	}
 	
 	/**

@@ -84,10 +84,9 @@ public class TafConnectionMangerV2 {
 		TafConnectionMangerV2 tempCM2 = clustersMap.get(clusterKey);
 		// Each new connection receives arrays taken from the shared manager, so under the poll
 		// strategy every call moves the starting host by one.
-		TafConnection _conn = new TafConnection(tempCM2.getHostSpec(tempCM2.masterHostSpec,tempCM2), 
+		return new TafConnection(tempCM2.getHostSpec(tempCM2.masterHostSpec,tempCM2), 
 				tempCM2.getHostSpec(tempCM2.backupHostSpec,tempCM2),
 				dbName, pros);
-		return _conn;
 	}
 	
 	private HostSpec[] getHostSpec(List<HostSpec> list,TafConnectionMangerV2 tempCM2) throws KSQLException {

@@ -364,12 +364,10 @@ public abstract class TafAbstractStatement  {
     private <R> R wrapResult(R r) {
    	 if(r instanceof ResultSet) {
          ResultSet rs = (ResultSet) r;
-         AvailableResultSet tafResultSet = new AvailableResultSet(rs, tafConnection);
-         return (R)tafResultSet;
+         return (R) new AvailableResultSet(rs, tafConnection);
      }else if(r instanceof ResultSetMetaData) {
          ResultSetMetaData rsm = (ResultSetMetaData) r;
-         AvailableResultSetMetaData tafResultSetMetaData= new AvailableResultSetMetaData(rsm, tafConnection);
-         return (R)tafResultSetMetaData;
+         return (R) new AvailableResultSetMetaData(rsm, tafConnection);
      }
    	return r;
     }

@@ -425,8 +425,7 @@ public class TafStatement extends TafAbstractStatement implements Statement {
 				return t.executeBatch();
 			}
 		};
-		// The cast is redundant because the command is already typed as int[].
-		return (int[])executeTemplet(ec);
+		return executeTemplet(ec);
 	}
 
 	@Override
@@ -624,7 +623,7 @@ public class TafStatement extends TafAbstractStatement implements Statement {
 	@Override
 	public <T> T unwrap(Class<T> clz) throws SQLException {
 		if (clz.isAssignableFrom(getClass())) {
-			return (T) clz.cast(this);
+			return clz.cast(this);
 		} else {
 			throw new SQLException("Cannot unwrap to " + clz.getName());
 		}
@@ -686,9 +685,7 @@ public class TafStatement extends TafAbstractStatement implements Statement {
 	}
 	@Override
 	public void setLargeMaxRows(long max) throws SQLException {
-		final Class<?> clzz = getClass();
-		final String functionName = "setLargeMaxRows";
-		throw Driver.notImplemented(clzz, functionName);
+		throw Driver.notImplemented(getClass(), "setLargeMaxRows");
 	}
 
 	@Override
@@ -717,9 +714,7 @@ public class TafStatement extends TafAbstractStatement implements Statement {
 
 	@Override
 	public long getLargeMaxRows() throws SQLException {
-		final Class<?> clzz = getClass();
-		final String functionName = "getLargeMaxRows";
-		throw Driver.notImplemented(clzz, functionName);
+		throw Driver.notImplemented(getClass(), "getLargeMaxRows");
 	}
 
 	@Override
