@@ -2,6 +2,7 @@ package com.prinenia.jdbc;
 
 import com.prinenia.core.BaseConnection;
 import com.prinenia.util.TraceLogger;
+import org.postgresql.core.Oid;
 
 import java.sql.Types;
 import java.util.HashMap;
@@ -15,38 +16,38 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
 {
     // name, oid, JDBC type, Java class, array oid
     private static final Object[][] types = {
-            {"int2"	, 21,		Types.SMALLINT,	"java.lang.Integer",		1005},
-            {"int4"	, 23,		Types.INTEGER,	"java.lang.Integer", 	1007},
-            {"int8"	, 20,		Types.BIGINT,	"java.lang.Long",		1016},
-            {"money", 790,		Types.DOUBLE,		"java.lang.Double",		791},
-            {"numeric", 1700	, Types.NUMERIC		,"java.math.BigDecimal", 1231},
-            {"float4", 700	, Types.REAL		,"java.lang.Float", 1021},
-            {"float8", 701	, Types.DOUBLE		,"java.lang.Double", 1022},
-            {"oid", 26			, Types.BIGINT 		,"java.lang.Long",	 1028},
-            {"char", 18		, Types.CHAR 		,"java.lang.String",	 1002},
-            {"bpchar", 1042	, Types.CHAR 		,"java.lang.String",	 1014},
-            {"varchar", 1043	, Types.VARCHAR 	,"java.lang.String",	 1015},
-            {"text"	, 25		, Types.VARCHAR		, "java.lang.String", 1009},
-            {"name"	, 19		, Types.VARCHAR		,"java.lang.String",	 1003},
-            {"bytea", 17		, Types.BINARY		,"[B"		,			 1001},
-            {"bool"	, 16		, Types.BIT			,"java.lang.Boolean",	 1000},
+            {"int2"	, Oid.INT2,		Types.SMALLINT,	"java.lang.Integer",		Oid.INT2_ARRAY},
+            {"int4"	, Oid.INT4,		Types.INTEGER,	"java.lang.Integer", 	Oid.INT4_ARRAY},
+            {"int8"	, Oid.INT8,		Types.BIGINT,	"java.lang.Long",		Oid.INT8_ARRAY},
+            {"money", Oid.MONEY,		Types.DOUBLE,		"java.lang.Double",		Oid.MONEY_ARRAY},
+            {"numeric", Oid.NUMERIC	, Types.NUMERIC		,"java.math.BigDecimal", Oid.NUMERIC_ARRAY},
+            {"float4", Oid.FLOAT4	, Types.REAL		,"java.lang.Float", Oid.FLOAT4_ARRAY},
+            {"float8", Oid.FLOAT8	, Types.DOUBLE		,"java.lang.Double", Oid.FLOAT8_ARRAY},
+            {"oid", Oid.OID			, Types.BIGINT 		,"java.lang.Long",	 Oid.OID_ARRAY},
+            {"char", Oid.CHAR		, Types.CHAR 		,"java.lang.String",	 Oid.CHAR_ARRAY},
+            {"bpchar", Oid.BPCHAR	, Types.CHAR 		,"java.lang.String",	 Oid.BPCHAR_ARRAY},
+            {"varchar", Oid.VARCHAR	, Types.VARCHAR 	,"java.lang.String",	 Oid.VARCHAR_ARRAY},
+            {"text"	, Oid.TEXT		, Types.VARCHAR		, "java.lang.String", Oid.TEXT_ARRAY},
+            {"name"	, Oid.NAME		, Types.VARCHAR		,"java.lang.String",	 Oid.NAME_ARRAY},
+            {"bytea", Oid.BYTEA		, Types.BINARY		,"[B"		,			 Oid.BYTEA_ARRAY},
+            {"bool"	, Oid.BOOL		, Types.BIT			,"java.lang.Boolean",	 Oid.BOOL_ARRAY},
             {"bit"   , 7915	   , Types.BIT			,"java.lang.Boolean",	 7916},
             {"date" , 7754		  , Types.DATE			,"java.sql.Date",	  7764},
             {"time" , 7755		  , Types.TIME			,"java.sql.Time",	  7765},
-            {"timetz" , 1266	   , Types.TIME			,"java.sql.Time",	  1270},
-            {"timestamp" , 1114 , Types.TIMESTAMP	,"java.sql.Timestamp", 1115},
-            {"timestamptz" , 1184, Types.TIMESTAMP ,"java.sql.Timestamp", 1185},
-            {"refcursor" , 1790,	Types.REF_CURSOR  ,"java.sql.ResultSet",	2201},
-            {"json"	,  114,  Types.OTHER ,"com.prinenia.util.KBobject",	 199},
-            {"point",  600,  Types.OTHER ,"com.prinenia.geometric.KBpoint",   1017},
+            {"timetz" , Oid.TIMETZ	   , Types.TIME			,"java.sql.Time",	  Oid.TIMETZ_ARRAY},
+            {"timestamp" , Oid.TIMESTAMP , Types.TIMESTAMP	,"java.sql.Timestamp", Oid.TIMESTAMP_ARRAY},
+            {"timestamptz" , Oid.TIMESTAMPTZ, Types.TIMESTAMP ,"java.sql.Timestamp", Oid.TIMESTAMPTZ_ARRAY},
+            {"refcursor" , Oid.REF_CURSOR,	Types.REF_CURSOR  ,"java.sql.ResultSet",	Oid.REF_CURSOR_ARRAY},
+            {"json"	,  Oid.JSON,  Types.OTHER ,"com.prinenia.util.KBobject",	 Oid.JSON_ARRAY},
+            {"point",  Oid.POINT,  Types.OTHER ,"com.prinenia.geometric.KBpoint",   Oid.POINT_ARRAY},
             {"tinyint", 5026, Types.TINYINT, "java.lang.Short", 5027},
-            {"smallint", 21,          Types.SMALLINT, "java.lang.Short", 1005},
-            {"int",     23,          Types.INTEGER, "java.lang.Integer", 1007},
-            {"bigint",  20,          Types.BIGINT,   "java.lang.Long", 1016},
-            {"decimal", 1700, Types.DECIMAL, "java.math.BigDecimal", 1231},
-            {"numeric", 1700, Types.NUMERIC, "java.math.BigDecimal", 1231},
-            {"float",   701, Types.DOUBLE,"java.lang.Double", 1022},
-            {"real",    700, Types.REAL, "java.lang.Float", 1021},
+            {"smallint", Oid.INT2,          Types.SMALLINT, "java.lang.Short", Oid.INT2_ARRAY},
+            {"int",     Oid.INT4,          Types.INTEGER, "java.lang.Integer", Oid.INT4_ARRAY},
+            {"bigint",  Oid.INT8,          Types.BIGINT,   "java.lang.Long", Oid.INT8_ARRAY},
+            {"decimal", Oid.NUMERIC, Types.DECIMAL, "java.math.BigDecimal", Oid.NUMERIC_ARRAY},
+            {"numeric", Oid.NUMERIC, Types.NUMERIC, "java.math.BigDecimal", Oid.NUMERIC_ARRAY},
+            {"float",   Oid.FLOAT8, Types.DOUBLE,"java.lang.Double", Oid.FLOAT8_ARRAY},
+            {"real",    Oid.FLOAT4, Types.REAL, "java.lang.Float", Oid.FLOAT4_ARRAY},
             {"datetime",  7881,   Types.TIMESTAMP,"java.sql.Timestamp", 7891},
             {"datetime2", 7690, Types.TIMESTAMP,"java.sql.Timestamp", 7680},
             {"smalldatetime", 5045, Types.TIMESTAMP, "java.sql.Timestamp", 5046},
@@ -118,24 +119,24 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
         }
         switch (oid)
         {
-            case 1700:
+            case Oid.NUMERIC:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 // precision is kept in the upper 16 bits of the type modifier
                 return ((typeMod == -1) ? 0 : ((typeMod - 4 & 0xFFFF0000) >> 16));
 
-            case 1560:
+            case Oid.BIT:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return typeMod;
-            case 1562:
+            case Oid.VARBIT:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return (typeMod == -1 ? typeInfoCache.unknownLength : typeMod);
 
-            case 1082:
-            case 1083:
-            case 1114:
-            case 1184:
-            case 1186:
-            case 1266:
+            case Oid.DATE:
+            case Oid.TIME:
+            case Oid.TIMESTAMP:
+            case Oid.TIMESTAMPTZ:
+            case Oid.INTERVAL:
+            case Oid.TIMETZ:
             case 5045:
             case 7690:
             case 7754:
@@ -153,8 +154,8 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
             case 5022:
             case 5039:
             case 5041:
-            case 1042:
-            case 1043:
+            case Oid.BPCHAR:
+            case Oid.VARCHAR:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 // Typmod for these types is the declared length plus 4, so varchar(50) arrives as
                 // 54 and yields 50.
@@ -166,29 +167,29 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
                     return Integer.MAX_VALUE;
                 return typeMod - 4;
 
-            case 16:
-            case 18:
+            case Oid.BOOL:
+            case Oid.CHAR:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 1;
-            case 25:
+            case Oid.TEXT:
                 // Text has no declared length, so a fixed 65535 is reported here and in
                 // getDisplaySize.
                 return 65535;
 
-            case 21:
+            case Oid.INT2:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 5;
-            case 23:
-            case 26:
+            case Oid.INT4:
+            case Oid.OID:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 10;
-            case 20:
+            case Oid.INT8:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 19;
-            case 700:
+            case Oid.FLOAT4:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 7;
-            case 701:
+            case Oid.FLOAT8:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 15;
             case 27:
@@ -204,7 +205,7 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
                 return 3;
             case 7915:
                 return 1;
-            case 790:
+            case Oid.MONEY:
             case 5069:
                 return 19;
 
@@ -241,42 +242,42 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
         }
         // standard sizes
         switch (oid) {
-            case 16:
+            case Oid.BOOL:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 1;
-            case 17:
+            case Oid.BYTEA:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return typeInfoCache.unknownLength;
-            case 21:
+            case Oid.INT2:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 6;
-            case 23:
+            case Oid.INT4:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 11;
-            case 26:
+            case Oid.OID:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 10;
-            case 20:
+            case Oid.INT8:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 20;
-            case 700:
+            case Oid.FLOAT4:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 13;
-            case 701:
+            case Oid.FLOAT8:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 22;
 
-            case 18:
+            case Oid.CHAR:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 1;
-            case 25:
+            case Oid.TEXT:
                 return 65535;
 
             case 27:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 18;
 
-            case 790:
+            case Oid.MONEY:
             case 5069:
                 return 21;
 
@@ -299,7 +300,7 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
                 return 11;
             case 7002:
                 return 5;
-            case 1082:
+            case Oid.DATE:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 13;
             case 7754:
@@ -318,8 +319,8 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
             case 8018:
             case 5039:
             case 5041:
-            case 1042:
-            case 1043:
+            case Oid.BPCHAR:
+            case Oid.VARCHAR:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 if (typeMod == -1)
     				return typeInfoCache.unknownLength;
@@ -329,11 +330,11 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
     				return Integer.MAX_VALUE;
 				return typeMod - 4;
 
-			case 1083:
-			case 1114:
+			case Oid.TIME:
+			case Oid.TIMESTAMP:
 			case 8020:
-			case 1184:
-			case 1266:
+			case Oid.TIMESTAMPTZ:
+			case Oid.TIMETZ:
             {
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 int secondSize = 0;
@@ -365,19 +366,19 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
 
                     switch (oid)
                     {
-                        case 1083:
+                        case Oid.TIME:
                             TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                             // 8 covers the hh:mm:ss text.
                             return 8 + secondSize; // 00:00:00
-                        case 1114:
+                        case Oid.TIMESTAMP:
                         case 8020:
                             TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                             return 22 + secondSize;
-                        case 1184:
+                        case Oid.TIMESTAMPTZ:
                             TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                             // The extra 6 leaves room for the zone offset.
                             return 22 + secondSize + 6;
-                        case 1266:
+                        case Oid.TIMETZ:
                             TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                             return 8 + secondSize + 6; // 00:00:00+00
 
@@ -435,19 +436,19 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
                             return 22 + secondSizeSqlServer;
                     }
             }
-            case 1186:
+            case Oid.INTERVAL:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 49;
-            case 1560:
+            case Oid.BIT:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return typeMod;
-            case 1562:
+            case Oid.VARBIT:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 if (typeMod == -1)
                     return typeInfoCache.unknownLength;
                 return typeMod;
 
-            case 1700:
+            case Oid.NUMERIC:
             {
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 // With no modifier, a fixed width of 131089 is reported.
@@ -488,35 +489,35 @@ public class SQLServerTypeInfoCache extends AbstractTypeInfoCache
         oid = typeInfoCache.convertArrayToBaseOid(oid);
         switch (oid)
         {
-            case 1700:
+            case Oid.NUMERIC:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 // The low 16 bits of typmod minus 4 hold the scale. For example, 655366 gives 2,
                 // and no modifier gives 0.
                 return ((typeMod == -1) ? 0 : ((typeMod - 4) & 0xFFFF));
 
-            case 700:
+            case Oid.FLOAT4:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 0; // fixed prec & scale
-            case 701:
+            case Oid.FLOAT8:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 return 0; // fixed prec & scale
 
-            case 1186:
+            case Oid.INTERVAL:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 // Interval scale is the low 16 bits of the raw typmod with no header subtracted,
                 // and it defaults to 6.
                 return ((typeMod == -1) ? 6 : ((typeMod) & 0xFFFF));
 
-            case 1083:
-            case 1266:
-            case 1114:
-            case 1184:
+            case Oid.TIME:
+            case Oid.TIMETZ:
+            case Oid.TIMESTAMP:
+            case Oid.TIMESTAMPTZ:
                 TraceLogger.logLineInfo(Level.ALL,"lineInfo");
                 // For time and timestamp the typmod is the fractional-digit count itself, and it
                 // defaults to 6.
                 return ((typeMod == -1) ? 6 : typeMod);
 
-            case 790:
+            case Oid.MONEY:
             case 5069:
                 // Both money types always report 4 decimal places.
                 return 4;

@@ -189,7 +189,7 @@ public class DispatchConnection  implements BaseConnection{
     private boolean readOnly = false;
     private AutoSave autoSave;
     private int fetchSize;
-    private int level = 0;
+    private int level = Connection.TRANSACTION_NONE;
     protected Map<String,Class<?>> typemap;
     private Properties _clientInfo;
     private boolean flushCacheOnDeallocate = true;
@@ -1944,7 +1944,7 @@ public class DispatchConnection  implements BaseConnection{
         if(_clientInfo!=null) setClientInfo(_clientInfo);
         if(readOnly) setReadOnly(readOnly);
         if(resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT) setHoldability(resultSetHoldability);
-        if(level != 0) setTransactionIsolation(level);
+        if(level != Connection.TRANSACTION_NONE) setTransactionIsolation(level);
         if(typemap!=null) setTypeMap(typemap);
         if(networkTimeout != 0) setNetworkTimeout(exec,networkTimeout);
         if(autoSave!=null) setAutosave(autoSave);
@@ -1969,7 +1969,7 @@ public class DispatchConnection  implements BaseConnection{
         if(_clientInfo!=null) _conn.setClientInfo(_clientInfo);
         if(readOnly) _conn.setReadOnly(readOnly);
         if(resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT) _conn.setHoldability(resultSetHoldability);
-        if(level != 0) _conn.setTransactionIsolation(level);
+        if(level != Connection.TRANSACTION_NONE) _conn.setTransactionIsolation(level);
         if(typemap!=null) _conn.setTypeMap(typemap);
         if(networkTimeout != 0) _conn.setNetworkTimeout(exec,networkTimeout);
         if(autoSave!=null) _conn.setAutosave(autoSave);
